@@ -1,0 +1,7 @@
+package com.calvelia.maniak.calvelia.interfaces;
+
+import java.text.ParseException;
+
+public interface OnTaskComplete {
+    void onTaskComplete(boolean result, boolean tipo) throws ParseException;
+}
