@@ -313,9 +313,8 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         } else if (sParent.equals(getString(R.string.subcategories_list_adapter))) {
             int idSubcategory = intent.getIntExtra("categoryId", 0);
             cardList = dbAccess.getCardsBySubcategory(idSubcategory);
-            // Assumes card numbers start at 1 and follow the subcategory's list order, e.g. card 3
-            // opens at index 2.
-            index = card.getCard_number() - 1;
+            for (int i = 0; i < cardList.size(); i++)
+                if (cardList.get(i).getId().equals(card.getId())) index = i;
         } else {
             if (sParent.equals(getString(R.string.quiz_in_progress_activity))) {
                 cardList = Globals.getInstance().getCardList();
@@ -345,6 +344,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             showAddNote();
         } else if (mIsNoteFound) {
             CardNote cardNote = dbAccess.getCardNoteById(idAnnotation);
+            idNote = cardNote.getIdNote();
             holder.etTitle.setText(cardNote.getTitle());
             holder.etBody.setText(cardNote.getBody());
             showEditNote();

@@ -143,10 +143,9 @@ public class DBAccess {
             if(!exists &&  purchase.is_valid){
                 purchase_added &= db.insert(tb.tblPurchase, null, values)>0;
             }else {
-                // A product that already has a type 1 row loses that row and the call returns
-                // false, whether or not the purchase is valid. A following call for the same
-                // product would insert it again.
-                if(exists) {
+                // A product that already has a type 1 row loses that row when the purchase is no
+                // longer valid. The call returns false.
+                if(exists && !purchase.is_valid) {
                     db.delete(tb.tblPurchase, String.format("%s = ? AND %s = ? ", tb.tblPurchaseType, tb.tblPurchaseProduct), new String[]{String.valueOf(1), purchase.getProduct()});
                 }
                 purchase_added = false;
@@ -1330,11 +1329,11 @@ public class DBAccess {
     }
 
     /**
-     * Removes only type 0 rows and returns false when there were none.
+     * Removes only type 0 rows; having none to remove is no failure.
      */
     public boolean deletePurchasesFromWeb(){
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
-        return db.delete(tb.tblPurchase, tb.tblPurchaseType +" = ? ", new String[]{String.valueOf(0)})>0;
+        return db.delete(tb.tblPurchase, tb.tblPurchaseType +" = ? ", new String[]{String.valueOf(0)})>=0;
     }
 
     public Product getProductById(Integer id) {

@@ -119,4 +119,15 @@ public class Table {
     final String QUIZZES_question = "question";
     final String QUIZZES_answer_content = "answer_content";
 
+    /** Names DBAccess reads, one per Table name above */
+    final String tblProducts = PRODUCTS_TABLE, tblProductsId = PRODUCTS_id, tblProductsTitle = PRODUCTS_title, tblProductsDescription = PRODUCTS_description, tblProductsProductUrl = PRODUCTS_url, tblProductsProductMarketing = PRODUCTS_marketing, tblProductsPrimaryColor = PRODUCTS_primary_color, tblProductsSecondaryColor = PRODUCTS_secondary_color, tblProductsProductMask = PRODUCTS_product_mask, tblProductsPurchaseId = PRODUCTS_purchase_id, tblProductsStoreProductId = PRODUCTS_store_product_id, tblProductsCpStoreProductId = PRODUCTS_cp_store_product_id, tblProductsProductVersion = PRODUCTS_product_version, tblProductsSortOrder = PRODUCTS_sort_order;
+    final String tblCategories = CATEGORIES_TABLE, tblCategoriesId = CATEGORIES_id, tblCategoriesName = CATEGORIES_name, tblCategoriesPrimaryColor = CATEGORIES_primary_color, tblCategoriesSecondaryColor = CATEGORIES_secondary_color, tblCategoriesCategoryMask = CATEGORIES_category_mask, tblCategoriesProductId = CATEGORIES_product_id;
+    final String tblSubcategories = SUBCATEGORIES_TABLE, tblSubcategoriesId = SUBCATEGORIES_id, tblSubcategoriesName = SUBCATEGORIES_name, tblSubcategoriesCategory = SUBCATEGORIES_category;
+    final String tblCards = CARDS_TABLE, tblCardsId = CARDS_id, tblCardsTitle = CARDS_title, tblCardsContent = CARDS_content, tblCardsCardNumber = CARDS_card_number, tblCardsCategoryId = CARDS_category_id, tblCardsSubcategoryId = CARDS_subcategory_id, tblCardsProductId = CARDS_product_id, tblCardsFavorite = CARDS_favorite, tblCardsLastRead = CARDS_last_read, tblCardsCleaned = CARDS_cleaned;
+    final String tblCardNote = CARDNOTE_TABLE, tblCardNoteIdNote = CARDNOTE_idNote, tblCardNoteIdCard = CARDNOTE_idCard, tblCardNoteTitle = CARDNOTE_title, tblCardNoteBody = CARDNOTE_body, tblCardNoteIdAnnotation = CARDNOTE_idAnnotation;
+    final String tblAnnotations = ANNOTATION_TABLE, tblAnnotationsIdAnnotation = ANNOTATION_idAnnotation, tblAnnotationsIdCardNote = ANNOTATION_idCardNote, tblAnnotationsIdCard = ANNOTATION_idCard, tblAnnotationsStartPosition = ANNOTATION_start_position, tblAnnotationsEndPosition = ANNOTATION_end_position, tblAnnotationsType = ANNOTATION_type;
+    final String tblPurchase = PURCHASE_TABLE, tblPurchaseProduct = PURCHASE_product, tblPurchaseDate = PURCHASE_date, tblPurchaseExpiry = PURCHASE_expiry, tblPurchaseType = PURCHASE_type, tblPurchaseJson = PURCHASE_json;
+    final String tblQuizCard = QUIZCARD_TABLE, tblQuizCardIdQuizCard = QUIZCARD_idQuizCard, tblQuizCardIdCard = QUIZCARD_idCard, tblQuizCardIdQuiz = QUIZCARD_idQuiz, tblQuizCardConfidence = QUIZCARD_confidence;
+    final String tblQuizResult = QUIZRESULT_TABLE, tblQuizResultIdCategory = QUIZRESULT_idCategory;
+    final String tabQuizzes = QUIZZES_TABLE, tabQuizzesIdQuiz = QUIZZES_id, tabQuizzesIdCard = QUIZZES_idCard, tabQuizzesQuestion = QUIZZES_question, tabQuizzesAnswerContent = QUIZZES_answer_content;
 }

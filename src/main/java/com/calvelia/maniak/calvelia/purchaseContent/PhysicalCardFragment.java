@@ -96,6 +96,13 @@ public class PhysicalCardFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Shown again for the screen that follows.
+        Objects.requireNonNull(getActivity()).findViewById(R.id.toolbar_main).setVisibility(View.VISIBLE);
+    }
+
     private void setToolbar() {
         // Hide the toolbar
         Objects.requireNonNull(getActivity()).findViewById(R.id.toolbar_main).setVisibility(View.INVISIBLE);

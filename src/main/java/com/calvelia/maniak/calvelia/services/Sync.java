@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,8 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Sync {
-    private static final String apiURL = "https://web.service.example/api/";
-    private static final String baseURL = "https://web.service.example/api/v2/";
+    // The host part comes from the setting "webservice.host", so runs and tests can point it elsewhere.
+    private static final String host = System.getProperty("webservice.host", "https://web.service.example/");
+    private static final String apiURL = host + "api/";
+    private static final String baseURL = host + "api/v2/";
     private static final String token = "API_TOKEN_PLACEHOLDER";
     private String url;
     private String finalToken;
@@ -301,8 +305,8 @@ public class Sync {
     public boolean canAccess(Product product) throws ParseException {
         // Check purchase
         int spi = product.getCp_store_product_id();
-        // Store product ids 3 and 4 share the purchase of id 3
-        if (spi >= 3 && spi < 5) spi = 3;
+        // Store product ids 3, 4 and 5 share the purchase of id 3
+        if (spi >= 3 && spi <= 5) spi = 3;
         product.setCp_store_product_id(spi);
         com.calvelia.maniak.calvelia.models.Purchase purchase = dbAccess.getPurchaseByIdProduct(product);
         if (purchase != null) {
@@ -321,7 +325,8 @@ public class Sync {
                     } else {
                         if (Methods.differenceBetweenDateTime(lastAccountLogin, currentDate) > 120L) {
                             WebServiceAsync asyncTask = new WebServiceAsync(context, activity, 5, "", "", null, this::validateTokenResult);
-                            asyncTask.execute();
+                            // Started on the main thread, since a sync runs this check in the background.
+                            new Handler(Looper.getMainLooper()).post(asyncTask::execute);
                         } else if (Methods.compareBeforeDates(purchase.getExpiry(), currentDate)) {
                             Toast.makeText(context, "Your complimentary access has expired", Toast.LENGTH_LONG).show();
                             redirectToLogin();

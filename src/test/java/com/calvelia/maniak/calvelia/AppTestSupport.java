@@ -1,0 +1,91 @@
+package com.calvelia.maniak.calvelia;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.android.billingclient.api.BillingClient;
+import com.calvelia.maniak.calvelia.services.WebServiceAsync;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+import stubs.webservice.WebServiceStub;
+
+/**
+ * Test support: a fresh web-service stand-in on one port for the whole run (Sync reads its
+ * address once), AsyncTasks held until runTasks(), and the database connection reset per test.
+ */
+public final class AppTestSupport {
+    private static int port;
+    private static WebServiceStub server;
+    private static PausedExecutorService background;
+
+    private AppTestSupport() {}
+
+    /** Call from @Before. */
+    public static void setUp() throws Exception {
+        if (server != null) server.stop();
+        server = new WebServiceStub(port);
+        server.start();
+        port = server.getPort();
+        System.setProperty("webservice.host", server.getBaseUrl());
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        BillingClient.TEST_PURCHASES.clear();
+        Class<?> connection = Class.forName("com.calvelia.maniak.calvelia.database.DBConnection");
+        Field instance = connection.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the held background tasks and the main looper until both are empty. */
+    public static void runTasks() {
+        do {
+            shadowOf(getMainLooper()).idle();
+        } while (background.runAll() > 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The background content sync, as the splash screen starts it. */
+    public static void sync() {
+        new WebServiceAsync(context(), null, 0, "", "", null, (success, message) -> {}).execute();
+        runTasks();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity that the app asked to start last, created from its intent, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) return null;
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The one value a query gives, as text (null values as "null"). */
+    public static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("CalveLia.db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? String.valueOf(c.getString(0)) : null;
+        } finally {
+            db.close();
+        }
+    }
+}
