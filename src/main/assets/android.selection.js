@@ -69,10 +69,11 @@
         },
         // Reports the cached (else the last) selection as a new mark of the type; noteId for a note
         recordHighlights: function (id, type, annotationId, marks, cacheName, noteId) {
+            if (type == 'note' && !+annotationId) return; // a note added without a selection has no highlight
             var r = cache[cacheName] || last;
             delete cache[cacheName];
             if (r && r.start < r.end) A.insertMark(+id || cardId, r.start, r.end, type, Date.now() / 1000 | 0, +noteId || 0);
         },
-        deleteNote: function (id, annotationId) { A.deleteMark(+id || cardId, '' + annotationId, 'note'); }
+        deleteNote: function (id, annotationId) { if (+annotationId) A.deleteMark(+id || cardId, '' + annotationId, 'note'); }
     };
 })();

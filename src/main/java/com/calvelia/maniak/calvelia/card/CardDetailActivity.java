@@ -817,10 +817,10 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         }
         // Button enable
         if (currentFontSize <= 9) holder.ibFontMin.setEnabled(false);
-        else holder.ibFontPlus.setEnabled(true);
+        else holder.ibFontMin.setEnabled(true);
         // Button enable
         if (currentFontSize >= 29) holder.ibFontPlus.setEnabled(false);
-        else holder.ibFontMin.setEnabled(true);
+        else holder.ibFontPlus.setEnabled(true);
         // Set font size if correct range
         if (currentFontSize >= 9 && currentFontSize <= 29) {
             fontSize = currentFontSize;
@@ -1019,13 +1019,14 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         holder.btnCancel = holder.bottomToolbar.findViewById(R.id.btn_cancel);
         holder.btnCancel.setOnClickListener(v -> {
             // Cancel also clears the pending new-note and found-note flags, so the next opening
-            // shows the list or the empty panel.
+            // shows the list or the empty panel, and the annotation id, so no later note takes it.
             if (bsBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
                 bsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 hideKeyboard();
                 // boolean variables initialization
                 mIsNote = false;
                 mIsNoteFound = false;
+                idAnnotation = 0;
             } else {
                 bsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 

@@ -92,7 +92,7 @@ public class CardFragment extends Fragment {
         cardPagerAdapter = new CardPagerAdapter(getContext(), productList, getActivity());
         holder.vpSliderProd.setAdapter(cardPagerAdapter);
         // Opens on the first real product rather than the copy at index 0.
-        holder.vpSliderProd.setCurrentItem(1);
+        holder.vpSliderProd.setCurrentItem(position = 1);
 
         holder.vpSliderProd.setClipToPadding(false);
         // Values are pixels. Right padding with clipToPadding off lets the next card peek in.

@@ -314,7 +314,8 @@ public class Sync {
                 String currentDate = Methods.getCurrentDate();
                 String lastAccountLogin = Objects.requireNonNull(sessionManager.getUserData().get("lastAccountLogin")).toString();
                 if (Methods.differenceBetweenDates(lastAccountLogin, currentDate) > 604800.0) {
-                    Toast.makeText(context, "Your session has expired", Toast.LENGTH_LONG).show();
+                    // Toast shown on the main thread, since a sync or login runs this check in the background.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Your session has expired", Toast.LENGTH_LONG).show());
                     redirectToLogin();
                     return false;
                 } else {
@@ -328,7 +329,7 @@ public class Sync {
                             // Started on the main thread, since a sync runs this check in the background.
                             new Handler(Looper.getMainLooper()).post(asyncTask::execute);
                         } else if (Methods.compareBeforeDates(purchase.getExpiry(), currentDate)) {
-                            Toast.makeText(context, "Your complimentary access has expired", Toast.LENGTH_LONG).show();
+                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Your complimentary access has expired", Toast.LENGTH_LONG).show());
                             redirectToLogin();
                             return false;
                         }
