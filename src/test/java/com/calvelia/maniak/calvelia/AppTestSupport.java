@@ -18,6 +18,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import stubs.webservice.WebServiceStub;
 
@@ -64,6 +67,12 @@ public final class AppTestSupport {
     public static void sync() {
         new WebServiceAsync(context(), null, 0, "", "", null, (success, message) -> {}).execute();
         runTasks();
+    }
+
+    /** A time `seconds` ago, in the format the app stores last-login and last-read times. */
+    public static String ago(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - seconds * 1000));
     }
 
     public static Context context() {

@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -78,7 +75,7 @@ public class MainScreenTest {
     @Test
     public void j5_sessionCheckOnResume() throws Exception {
         LoginTest.signIn("reader@example.com", "reader123");
-        session.setLastLogin(daysAgo(1));
+        session.setLastLogin(AppTestSupport.ago(86400));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppTestSupport.runTasks();
         assertTrue(session.isLoged());
@@ -96,13 +93,13 @@ public class MainScreenTest {
         // Server unreachable: the session stays for 3 days after the last login.
         LoginTest.signIn("reader@example.com", "reader123");
         AppTestSupport.stopServer();
-        String twoDaysAgo = daysAgo(2);
+        String twoDaysAgo = AppTestSupport.ago(2 * 86400);
         session.setLastLogin(twoDaysAgo);
         resume(main);
         assertTrue(session.isLoged());
         assertEquals(twoDaysAgo, lastLogin());
         assertEquals("1", AppTestSupport.query("SELECT COUNT(*) FROM tblPurchase WHERE type = 0"));
-        session.setLastLogin(daysAgo(4));
+        session.setLastLogin(AppTestSupport.ago(4 * 86400));
         resume(main);
         assertFalse(session.isLoged());
         assertEquals("0", AppTestSupport.query("SELECT COUNT(*) FROM tblPurchase WHERE type = 0"));
@@ -128,8 +125,4 @@ public class MainScreenTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    private static String daysAgo(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - days * 86400000L));
-    }
 }

@@ -74,12 +74,12 @@ public class AccessRulesTest {
         assertTrue(sync.canAccess(moon.get(2)));
         assertNull(nextStarted());
         // Sign-in over 120 s old: still open; the token check (type 5) at the stand-in renews it
-        session.setLastLogin(SyncTest.ago(200));
+        session.setLastLogin(AppTestSupport.ago(200));
         assertTrue(sync.canAccess(moon.get(2)));
         AppTestSupport.runTasks();
-        assertTrue(lastLogin().compareTo(SyncTest.ago(5)) > 0);
+        assertTrue(lastLogin().compareTo(AppTestSupport.ago(5)) > 0);
         // Sign-in over 7 days old, checked by the background sync: sign-in screen, session and web purchases cleared
-        session.setLastLogin(SyncTest.ago(8 * 86400));
+        session.setLastLogin(AppTestSupport.ago(8 * 86400));
         AppTestSupport.sync();
         assertEquals("Your session has expired", ShadowToast.getTextOfLatestToast());
         assertEquals(SignInActivity.class.getName(), nextStarted());

@@ -22,11 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -36,11 +33,6 @@ public class SyncTest {
         AppTestSupport.setUp();
     }
 
-    /** A time `seconds` ago, as the app stores the last login. */
-    static String ago(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - seconds * 1000));
-    }
 
     private static String count(String table) {
         return AppTestSupport.query("SELECT COUNT(*) FROM " + table);
@@ -81,7 +73,7 @@ public class SyncTest {
         SessionManager session = new SessionManager(AppTestSupport.context());
         assertTrue(new Sync(AppTestSupport.context()).loginFromWeb("reader@example.com", "reader123"));
         String token = session.getUserData().get("token").toString();
-        session.setLastLogin(ago(200));
+        session.setLastLogin(AppTestSupport.ago(200));
         DBAccess db = new DBAccess(AppTestSupport.context());
         db.setCardAsFavorite(6, true);
         db.setCardLastRead(6, "2024-05-01 10:00:00.000000");
@@ -93,7 +85,7 @@ public class SyncTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         AppTestSupport.runTasks();
         assertEquals(token, session.getUserData().get("token"));
-        assertTrue(session.getUserData().get("lastAccountLogin").toString().compareTo(ago(5)) > 0);
+        assertTrue(session.getUserData().get("lastAccountLogin").toString().compareTo(AppTestSupport.ago(5)) > 0);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1", AppTestSupport.query("SELECT favorite FROM tblCards WHERE id = 6"));
         assertEquals("2024-05-01 10:00:00.000000", AppTestSupport.query("SELECT lastRead FROM tblCards WHERE id = 6"));

@@ -4,37 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.calvelia.maniak.calvelia.AppTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MethodsTest {
 
-    /** A time `seconds` ago, as the app stores last-read and last-login times. */
-    private static String ago(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - seconds * 1000));
-    }
 
     @Test
     public void dateHelpers() throws Exception {
         // getTimeAgo: the stored last-read time of a card as the card list shows it
         assertEquals("Just now", Methods.getTimeAgo(Methods.getCurrentDateTime()));
-        assertEquals("30 seconds ago", Methods.getTimeAgo(ago(30)));
-        assertEquals(" A minute ago", Methods.getTimeAgo(ago(90)));
-        assertEquals("5 minutes ago", Methods.getTimeAgo(ago(300)));
-        assertEquals(" An hour ago", Methods.getTimeAgo(ago(5400)));
-        assertEquals("3 hours ago", Methods.getTimeAgo(ago(3 * 3600 + 60)));
-        assertEquals(" 1 day ago", Methods.getTimeAgo(ago(86400 + 60)));
-        assertEquals("3 days ago", Methods.getTimeAgo(ago(3 * 86400 + 60)));
-        assertEquals(" 1 week ago", Methods.getTimeAgo(ago(8 * 86400)));
-        assertEquals("3 weeks ago", Methods.getTimeAgo(ago(22 * 86400)));
-        assertEquals(" 1 month ago", Methods.getTimeAgo(ago(29 * 86400)));
+        assertEquals("30 seconds ago", Methods.getTimeAgo(AppTestSupport.ago(30)));
+        assertEquals(" A minute ago", Methods.getTimeAgo(AppTestSupport.ago(90)));
+        assertEquals("5 minutes ago", Methods.getTimeAgo(AppTestSupport.ago(300)));
+        assertEquals(" An hour ago", Methods.getTimeAgo(AppTestSupport.ago(5400)));
+        assertEquals("3 hours ago", Methods.getTimeAgo(AppTestSupport.ago(3 * 3600 + 60)));
+        assertEquals(" 1 day ago", Methods.getTimeAgo(AppTestSupport.ago(86400 + 60)));
+        assertEquals("3 days ago", Methods.getTimeAgo(AppTestSupport.ago(3 * 86400 + 60)));
+        assertEquals(" 1 week ago", Methods.getTimeAgo(AppTestSupport.ago(8 * 86400)));
+        assertEquals("3 weeks ago", Methods.getTimeAgo(AppTestSupport.ago(22 * 86400)));
+        assertEquals(" 1 month ago", Methods.getTimeAgo(AppTestSupport.ago(29 * 86400)));
         assertEquals("", Methods.getTimeAgo(null));
         assertEquals("", Methods.getTimeAgo(""));
 
