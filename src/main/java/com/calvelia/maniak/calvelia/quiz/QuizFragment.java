@@ -1,5 +1,6 @@
 package com.calvelia.maniak.calvelia.quiz;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import com.calvelia.maniak.calvelia.database.DBAccess;
 import com.calvelia.maniak.calvelia.models.Category;
 import com.calvelia.maniak.calvelia.models.Product;
 import com.calvelia.maniak.calvelia.utils.Methods;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.List;
@@ -201,6 +203,16 @@ public class QuizFragment extends Fragment {
         // default to 0.
         getPreferredMode();
         getPreferredStyle();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Go now on QuizFinishedActivity: the main screen switches to the Study tab, as a tap does.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && "1".equals(data.getStringExtra("mode"))) {
+            BottomNavigationView navigation = Objects.requireNonNull(getActivity()).findViewById(R.id.navigation);
+            navigation.setSelectedItemId(R.id.nav_study);
+        }
     }
 
     private void setPreferredStyle(int value){

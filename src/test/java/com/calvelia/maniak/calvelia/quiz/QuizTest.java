@@ -30,6 +30,7 @@ import com.calvelia.maniak.calvelia.models.Category;
 import com.calvelia.maniak.calvelia.models.Product;
 import com.calvelia.maniak.calvelia.models.Purchase;
 import com.calvelia.maniak.calvelia.purchaseContent.PurchaseContentActivity;
+import com.calvelia.maniak.calvelia.study.StudyFragment;
 import com.calvelia.maniak.calvelia.utils.Methods;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -177,7 +178,18 @@ public class QuizTest {
     @Test
     public void j16_quizInProgress() {
         ownSky(true);
-        QuizInProgressActivity a = quiz(db.getCategoriesByProduct(1).get(0), 0, 0);
+        // From the Quiz tab: Start, then the first category in the subject picker
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.nav_quiz);
+        shadowOf(getMainLooper()).idle();
+        click(main, R.id.btn_start);
+        Intent started = next("QuizSubjectActivity");
+        QuizSubjectActivity s = Robolectric.buildActivity(QuizSubjectActivity.class, started).setup().get();
+        ((ViewPager) s.findViewById(R.id.vp_slider_quiz)).setCurrentItem(1, true);
+        shadowOf(getMainLooper()).idle();
+        click(s, R.id.btn_start);
+        QuizInProgressActivity a = Robolectric.buildActivity(QuizInProgressActivity.class, next("QuizInProgressActivity")).setup().get();
         ViewPager vp = a.findViewById(R.id.vp_slider_quiz_progress);
         assertEquals("What makes its own light?", text(page(vp, 0), R.id.tv_card));
         assertEquals("Stars - Night Sky", text(page(vp, 0), R.id.tv_subcategory_category));
@@ -212,6 +224,12 @@ public class QuizTest {
         assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
         assertEquals("1", shadowOf(f).getResultIntent().getStringExtra("mode"));
         assertTrue(f.isFinishing());
+        // Go now's result, forwarded to the Quiz tab's request, brings up the Study tab with its last quiz
+        shadowOf(main).receiveResult(started, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.nav_study, nav.getSelectedItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StudyFragment);
+        assertEquals("Last quiz 3 questions", text(main, R.id.tv_last_quiz) + " " + text(main.findViewById(R.id.content_frame), R.id.tv_number_cards));
 
         // Titles in random order over all the product's cards, each page recorded as shown
         a = quiz(all(), 1, 1);
