@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.calvelia.maniak.calvelia.services.WebServiceAsync;
@@ -79,12 +81,26 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The intent that the app started last (and removed from the list), or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The activity that the app asked to start last, created from its intent, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextStarted();
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) return null;
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The text of the TextView with this id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The one value a query gives, as text (null values as "null"). */

@@ -1,6 +1,7 @@
 package com.calvelia.maniak.calvelia.more;
 
 import static android.os.Looper.getMainLooper;
+import static com.calvelia.maniak.calvelia.AppTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -53,10 +53,6 @@ public class MoreTest {
 
     private Fragment shown() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Intent next() {

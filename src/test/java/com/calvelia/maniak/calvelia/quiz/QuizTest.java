@@ -1,7 +1,9 @@
 package com.calvelia.maniak.calvelia.quiz;
 
 import static android.os.Looper.getMainLooper;
+import static com.calvelia.maniak.calvelia.AppTestSupport.nextStarted;
 import static com.calvelia.maniak.calvelia.AppTestSupport.query;
+import static com.calvelia.maniak.calvelia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,14 +58,6 @@ public class QuizTest {
         db = new DBAccess(AppTestSupport.context());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Page i of a pager, as its own adapter builds it. */
     private static View page(ViewPager vp, int i) {
         return (View) vp.getAdapter().instantiateItem(new FrameLayout(vp.getContext()), i);
@@ -73,7 +65,7 @@ public class QuizTest {
 
     /** The activity started last (and removed from the list). */
     private static Intent next(String type) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent i = nextStarted();
         assertEquals(type, i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         return i;
     }

@@ -1,6 +1,8 @@
 package com.calvelia.maniak.calvelia.study;
 
 import static android.os.Looper.getMainLooper;
+import static com.calvelia.maniak.calvelia.AppTestSupport.nextStarted;
+import static com.calvelia.maniak.calvelia.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
@@ -64,18 +64,10 @@ public class StudyTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Page i of a slider, as its own adapter builds it. */
     private View page(int pager, int i) {
         ViewPager vp = main.findViewById(pager);
         return (View) vp.getAdapter().instantiateItem(new FrameLayout(main), i);
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Card view j of see-all row i: the card list inside the row. */
@@ -115,7 +107,7 @@ public class StudyTest {
         assertEquals("Nothing here", text(page(R.id.vp_slider_study_highlight, 0), R.id.tv_description));
         assertEquals(View.GONE, main.findViewById(R.id.btn_see_all_highlight).getVisibility());
         single.performClick();
-        Intent i = next();
+        Intent i = nextStarted();
         assertEquals(CardDetailActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("New moon", ((Card) i.getSerializableExtra("card")).getTitle());
         click(R.id.btn_last_quiz);
@@ -149,7 +141,7 @@ public class StudyTest {
         assertEquals("Planets", text(seeAllCard(0, 1).getChildAt(0), R.id.tv_title));
 
         tap(seeAllCard(0, 1));
-        Intent i = next();
+        Intent i = nextStarted();
         assertEquals("StudyPagerAdapter", i.getStringExtra("sParent"));
         CardDetailActivity detail = Robolectric.buildActivity(CardDetailActivity.class, i).setup().get();
         ViewPager pages = detail.findViewById(R.id.vp_slider_card_detail);
@@ -160,7 +152,7 @@ public class StudyTest {
         studyTab();
         click(R.id.btn_see_all_fav);
         tap(seeAllCard(1, 1));
-        i = next();
+        i = nextStarted();
         assertEquals("Sky Watching", ((Product) i.getSerializableExtra("product")).getTitle());
 
         // Quiz results: a row per category with each card's confidence
