@@ -103,6 +103,14 @@ public final class AppTestSupport {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    /** Runs one statement on the app's database, as a change from outside the app. */
+    public static void exec(String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("CalveLia.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
     /** The one value a query gives, as text (null values as "null"). */
     public static String query(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("CalveLia.db").getPath(),

@@ -64,6 +64,7 @@ public class LoginTest {
         assertTrue(activity.isFinishing());
         assertNotNull(session().get(SessionManager.TOKEN));
         assertNotNull(session().get(SessionManager.LAST_LOGIN));
+        assertFalse(session().containsKey("password"));
         assertEquals("1", AppTestSupport.query("SELECT product FROM tblPurchase WHERE type = 0"));
         assertNotEquals("", AppTestSupport.query("SELECT content FROM tblCards WHERE product_id = 1 AND card_number = 6"));
 

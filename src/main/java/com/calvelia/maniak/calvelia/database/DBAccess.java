@@ -626,7 +626,7 @@ public class DBAccess {
             c.setName(cursor.getString(cursor.getColumnIndex(tb.tblCategoriesName)));
             c.setPrimary_color(cursor.getString(cursor.getColumnIndex(tb.tblCategoriesPrimaryColor)));
             c.setSecondary_color(cursor.getString(cursor.getColumnIndex(tb.tblCategoriesSecondaryColor)));
-            c.setNumberOfCards(getCountOfCardsByProduct(c.getId()));
+            c.setNumberOfCards(getCountOfCardsByCategory(c.getId()));
         }
         cursor.close();
         DBConnection.getInstance().closeDatabase();
@@ -898,7 +898,8 @@ public class DBAccess {
     }
 
     /**
-     * Counts joined card and quiz rows, which is one per quiz, not one per card.
+     * Counts joined card and quiz rows, which is one per quiz, not one per card. Without
+     * multiproducts the count stops at five, as the question list does.
      */
     public int getQuestionsByCategoryQty(Integer category, boolean multiproducts){
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
@@ -917,12 +918,12 @@ public class DBAccess {
 
         }else{
 
-            selectQuery = "SELECT COUNT(*) FROM "+tb.tblCards+" car  "+
+            selectQuery = "SELECT COUNT(*) FROM (SELECT qt."+ tb.tabQuizzesIdQuiz +" FROM "+tb.tblCards+" car  "+
                     "INNER JOIN "+ tb.tblSubcategories +" sub ON sub."+ tb.tblSubcategoriesId +" = car."+ tb.tblCardsSubcategoryId +" "+
                     "INNER JOIN "+ tb.tblCategories +" cat ON cat."+ tb.tblCategoriesId +" = car."+ tb.tblCardsCategoryId +" "+
                     "INNER JOIN "+ tb.tabQuizzes +" qt ON qt."+ tb.tabQuizzesIdCard +" = car."+ tb.tblCardsId +" "+
                     "WHERE "+tb.tblCardsCategoryId+" = ? AND "+tb.tblCardsContent +" != ? "+
-                    "ORDER BY "+tb.tblCardsCardNumber+" ASC LIMIT 5";
+                    "ORDER BY "+tb.tblCardsCardNumber+" ASC LIMIT 5)";
 
             c = db.rawQuery(selectQuery, new String[]{String.valueOf(category),""});
         }
@@ -1071,13 +1072,13 @@ public class DBAccess {
 
         }else{
 
-            selectQuery = "SELECT COUNT(*) FROM "+tb.tblCards+" car  "+
+            selectQuery = "SELECT COUNT(*) FROM (SELECT qt."+ tb.tabQuizzesIdQuiz +" FROM "+tb.tblCards+" car  "+
                     "INNER JOIN "+ tb.tblSubcategories +" sub ON sub."+ tb.tblSubcategoriesId +" = car."+ tb.tblCardsSubcategoryId +" "+
                     "INNER JOIN "+ tb.tblCategories +" cat ON cat."+ tb.tblCategoriesId +" = car."+ tb.tblCardsCategoryId +" "+
                     "INNER JOIN "+ tb.tblProducts +" prod ON cat."+tb.tblCategoriesProductId+" = prod."+tb.tblProductsId+" "+
                     "INNER JOIN "+ tb.tabQuizzes +" qt ON qt."+ tb.tabQuizzesIdCard +" = car."+ tb.tblCardsId +" "+
                     "WHERE prod."+tb.tblProductsId+" = ? AND "+tb.tblCardsContent +" != ? "+
-                    "ORDER BY prod."+tb.tblProductsId+" ASC LIMIT 5";
+                    "ORDER BY prod."+tb.tblProductsId+" ASC LIMIT 5)";
 
             c = db.rawQuery(selectQuery, new String[]{String.valueOf(product),""});
         }
@@ -1287,6 +1288,7 @@ public class DBAccess {
         // readers with > 0, and both agree on these two values.
         values.put(tb.tblCardsFavorite, fav);
         db.update(tb.tblCards, values, tb.tblCardsId+" = ? ", new String[]{String.valueOf(card)});
+        DBConnection.getInstance().closeDatabase();
     }
 
     public void setCardLastRead(Integer card, String time){
@@ -1295,6 +1297,7 @@ public class DBAccess {
         ContentValues values = new ContentValues();
         values.put(tb.tblCardsLastRead, time);
         db.update(tb.tblCards, values, tb.tblCardsId+" = ? ", new String[]{String.valueOf(card)});
+        DBConnection.getInstance().closeDatabase();
     }
 
     public void updateOrInsertNote(CardNote note, boolean insert){
@@ -1317,6 +1320,7 @@ public class DBAccess {
         }catch (Exception error){
             Log.e("dbAccess", "saveNote: "+error);
         }
+        DBConnection.getInstance().closeDatabase();
 
     }
 
@@ -1325,7 +1329,9 @@ public class DBAccess {
      */
     public boolean deleteNote(Integer idNote){
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
-        return db.delete(tb.tblCardNote, tb.tblCardNoteIdNote+" = ? ", new String[]{String.valueOf(idNote)})>0;
+        boolean deleted = db.delete(tb.tblCardNote, tb.tblCardNoteIdNote+" = ? ", new String[]{String.valueOf(idNote)})>0;
+        DBConnection.getInstance().closeDatabase();
+        return deleted;
     }
 
     /**
@@ -1333,7 +1339,9 @@ public class DBAccess {
      */
     public boolean deletePurchasesFromWeb(){
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
-        return db.delete(tb.tblPurchase, tb.tblPurchaseType +" = ? ", new String[]{String.valueOf(0)})>=0;
+        boolean deleted = db.delete(tb.tblPurchase, tb.tblPurchaseType +" = ? ", new String[]{String.valueOf(0)})>=0;
+        DBConnection.getInstance().closeDatabase();
+        return deleted;
     }
 
     public Product getProductById(Integer id) {
@@ -1455,7 +1463,7 @@ public class DBAccess {
                 "INNER JOIN "+tb.tblSubcategories+" sub ON sub."+tb.tblSubcategoriesId+" = car."+tb.tblCardsSubcategoryId+" " +
                 "INNER JOIN "+tb.tblCategories+" cat ON cat."+tb.tblCategoriesId+" = car."+tb.tblCardsCategoryId+" "+
                 "INNER JOIN "+tb.tabQuizzes+" qt ON qt."+tb.tabQuizzesIdCard+" = car."+tb.tblCardsId+" " +
-                "WHERE car."+tb.tblCardsCategoryId+" = ? ORDER BY "+tb.tblCardsCardNumber+" ASC";
+                "WHERE car."+tb.tblCardsSubcategoryId+" = ? ORDER BY "+tb.tblCardsCardNumber+" ASC";
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subcategory)});
 

@@ -30,7 +30,8 @@ public class SessionManager {
         try {
             this.editor = sessionData.edit();
             editor.putString(EMAIL, session.getEmail());
-            editor.putString(PASSWORD, session.getPassword());
+            // The password is not kept; one stored by an earlier version is removed.
+            editor.remove(PASSWORD);
             editor.putString(TOKEN, session.getToken());
             editor.putString(LAST_LOGIN, session.getLastAccountLogin());
             editor.putBoolean(IS_LOGED, true);

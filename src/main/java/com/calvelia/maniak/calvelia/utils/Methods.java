@@ -63,11 +63,10 @@ public class Methods {
 
             if (sdCard.canWrite()) {
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {
@@ -376,7 +375,7 @@ public class Methods {
     //  ZOOM VIEWPAGER CARDS
     public void transformPage(View view, float position, float nextScale) {
         // Pages further left than -1 are collapsed to zero height. Pages from -1 to 1 get full
-        // height and nextScale width. Pages beyond 1 are shifted 800 px left at 0.9 height.
+        // height and nextScale width. Pages beyond 1 are shifted 800 px left at 0.9 scale.
         if (position < -1) {
             view.setScaleY(0);
 
@@ -388,7 +387,7 @@ public class Methods {
 
         } else {
             view.setTranslationX(-800f);
-            view.setScaleY(0.9f);
+            view.setScaleX(0.9f);
             view.setScaleY(0.9f);
         }
 

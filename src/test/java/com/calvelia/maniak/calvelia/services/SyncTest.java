@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import com.calvelia.maniak.calvelia.AppTestSupport;
 import com.calvelia.maniak.calvelia.SplashScreenActivity;
 import com.calvelia.maniak.calvelia.database.DBAccess;
@@ -64,6 +62,9 @@ public class SyncTest {
         assertEquals(2, db.getCards(1, 1, 2, "").size());
         assertEquals(0, db.getCards(1, 1, 2, "comet").size());
         assertEquals(0, db.getSubcategoriesByCategory(1, "comet").size());
+        List<String> questions = new ArrayList<>();
+        for (Card c : db.getQuestionsBySubcategory(3)) questions.add(c.getId() + " " + c.getSubcategory());
+        assertEquals("[4 Phases, 5 Phases, 6 Phases, 7 Phases]", questions.toString());
     }
 
     @Test
@@ -77,9 +78,7 @@ public class SyncTest {
         DBAccess db = new DBAccess(AppTestSupport.context());
         db.setCardAsFavorite(6, true);
         db.setCardLastRead(6, "2024-05-01 10:00:00.000000");
-        SQLiteDatabase w = SQLiteDatabase.openDatabase(AppTestSupport.context().getDatabasePath("CalveLia.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        w.execSQL("INSERT INTO tabQuizzes (idQuiz, idCard, question) VALUES (?, ?, ?)", new Object[]{99, 25, "stale"});
-        w.close();
+        AppTestSupport.exec("INSERT INTO tabQuizzes (idQuiz, idCard, question) VALUES (?, ?, ?)", 99, 25, "stale");
 
         // The splash's re-sync, signed in: the token check starts and the sync runs to the last card
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
