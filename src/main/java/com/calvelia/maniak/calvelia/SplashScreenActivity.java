@@ -12,12 +12,13 @@ import com.calvelia.maniak.calvelia.services.WebServiceAsync;
 
 /**
  * Starts a background WebServiceAsync whose result is ignored. After 3000 ms it routes to
- * onboarding on the first launch and to MainActivity afterwards.
+ * onboarding on the first launch and to MainActivity afterwards, unless the splash was left first.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
     // Splash screen timer
     private static final int SPLASH_DURATION = 3000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         );
         webServiceAsync.execute();
 
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent i;
             if (isFirstTime()) {
                 i = new Intent(SplashScreenActivity.this, OnboardingStartActivity.class);
@@ -47,6 +48,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             // close this activity
             finish();
         }, SPLASH_DURATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isFirstTime() {

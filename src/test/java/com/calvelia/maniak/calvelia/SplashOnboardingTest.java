@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,12 @@ public class SplashOnboardingTest {
 
     @Test
     public void j1_launchAndFirstRunRouting() {
+        // Left before its 3 s are up, the splash opens nothing
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        AppTestSupport.runTasks();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(AppTestSupport.nextStarted());
+
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         AppTestSupport.runTasks();
         assertEquals("4", AppTestSupport.query("SELECT COUNT(*) FROM tblProducts"));

@@ -53,7 +53,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
 
     private static final String path = "/cp_speech.wav";
     // <------------------------------------------  CLASS MODELS
-    private static Holder holder;
+    private Holder holder;
     private DBAccess dbAccess;
     private Methods methods;
     private Card card;
@@ -218,12 +218,14 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
                 }
                 // ibPlayS, ibStop and clSpeechMenu are found only in setSpeechMenu, after
                 // text-to-speech initialized. mediaPlayer stays null until the first synthesis
-                // finishes. Until then these lines throw into the catch below.
-                holder.ibPlayS.setVisibility(View.GONE);
-                holder.ibStop.setVisibility(View.VISIBLE);
+                // finishes. Until then they are skipped, and the new card is still synthesized.
+                if (holder.clSpeechMenu != null) {
+                    holder.ibPlayS.setVisibility(View.GONE);
+                    holder.ibStop.setVisibility(View.VISIBLE);
+                    holder.clSpeechMenu.setAnimation(close_anim);
+                }
                 holder.ibPlay.setEnabled(false);
-                holder.clSpeechMenu.setAnimation(close_anim);
-                mediaPlayer.stop();
+                if (mediaPlayer != null) mediaPlayer.stop();
                 showToolbar();
                 setToSpeech();
             } else {
@@ -664,7 +666,8 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
 
             @Override
             public void onDone(String utteranceId) {
-                initializeMediaPlayer();
+                // The engine calls this on its own thread; the player and the views belong to the UI one.
+                runOnUiThread(() -> initializeMediaPlayer());
                 Log.i("onDone", utteranceId);
             }
 
@@ -723,6 +726,8 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
     private void initializeMediaPlayer() {
 
         if (file.exists()) {
+            // The previous card's player is released before it is replaced.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -1056,6 +1061,10 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         // btn add note
         holder.btnAdd = holder.bottomToolbar.findViewById(R.id.btn_add);
         holder.btnAdd.setOnClickListener(v -> {
+            // A plain note has no highlight. Its id is reserved as for a note on selected text, so
+            // no id left from an earlier note is handed on.
+            idNote = dbAccess.getLastCardNoteId() + 1;
+            idAnnotation = 0;
             showAddNote();
         });
     }

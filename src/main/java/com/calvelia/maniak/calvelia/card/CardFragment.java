@@ -101,6 +101,8 @@ public class CardFragment extends Fragment {
 
         final int lastItem = productList.size() -2;
 
+        // One listener per start: the one of an earlier start holds that start's lastItem.
+        holder.vpSliderProd.clearOnPageChangeListeners();
         holder.vpSliderProd.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -119,14 +121,8 @@ public class CardFragment extends Fragment {
                 if (i == ViewPager.SCROLL_STATE_IDLE) {
                     if (position == 0) {
                         holder.vpSliderProd.setCurrentItem(lastItem, false);
-                        // The adapter's itemPosition follows the corrected index, so its buy and
-                        // tap actions use the real product.
-                        cardPagerAdapter.setItemPosition(lastItem);
                     } else if (position > lastItem) {
                         holder.vpSliderProd.setCurrentItem(1, false);
-                        cardPagerAdapter.setItemPosition(1);
-                    } else {
-                        cardPagerAdapter.setItemPosition(position);
                     }
                 }
             }
@@ -143,8 +139,9 @@ public class CardFragment extends Fragment {
 
         btn_quiz_me.setOnClickListener(v -> {
             // position indexes the padded list. Once scrolling is idle, it points at a real
-            // product.
-            Methods.redirectToSelectMode(getContext(),productList.get(position),null);
+            // product. With no products there is nothing to quiz on.
+            if (productList.size() > position)
+                Methods.redirectToSelectMode(getContext(),productList.get(position),null);
         });
 
     }

@@ -36,11 +36,6 @@ public class CardPagerAdapter extends PagerAdapter {
     private List<Product> productList;
 
     private Context context;
-    /**
-     * Buy and tap actions use this index rather than the page's own position, so they act on the
-     * product CardFragment last reported as current. Starts at 1 to match the slider's first page.
-     */
-    private int itemPosition = 1;
     private Methods methods;
     private Sync sync;
 
@@ -80,7 +75,7 @@ public class CardPagerAdapter extends PagerAdapter {
                 btn_buy_now.setVisibility(View.GONE);
             } else {
                 btn_buy_now.setVisibility(View.VISIBLE);
-                btn_buy_now.setOnClickListener(v -> Methods.redirectToPurchaseContent(context,productList.get(itemPosition)));
+                btn_buy_now.setOnClickListener(v -> Methods.redirectToPurchaseContent(context,product));
             }
         } catch (ParseException e) {
             Log.e("cardPagerError", e.toString());
@@ -88,16 +83,17 @@ public class CardPagerAdapter extends PagerAdapter {
 
         collection.addView(collectionView, 0);
 
+        // The next page peeks in at the right, so a tap or Buy now acts on the page's own product.
         collectionView.setOnClickListener(v -> {
-            redirectToCardProduct();
+            redirectToCardProduct(product);
         });
 
         return collectionView;
     }
 
-    private void redirectToCardProduct(){
+    private void redirectToCardProduct(Product product){
         Bundle args = new Bundle();
-        args.putSerializable("product", productList.get(itemPosition));
+        args.putSerializable("product", product);
         Fragment cardProductFragment = new ProductFragment();
         cardProductFragment.setArguments(args);
 
@@ -122,12 +118,5 @@ public class CardPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-    }
-
-    /**
-     * Called by CardFragment once a swipe settles.
-     */
-    void setItemPosition(int itemPosition) {
-        this.itemPosition = itemPosition;
     }
 }

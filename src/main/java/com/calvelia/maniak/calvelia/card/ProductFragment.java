@@ -140,6 +140,8 @@ public class ProductFragment extends Fragment {
 
         // Index of the last real category. For example, [C,A,B,C,A] has size 5, giving index 3.
         int myLastCategory = categoryList.size() - 2;
+        // Shown again on every start: only this call's listener, with its myLastCategory, stays.
+        holder.vpSliderProdCard.clearOnPageChangeListeners();
         holder.vpSliderProdCard.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

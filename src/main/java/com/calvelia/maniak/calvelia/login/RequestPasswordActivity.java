@@ -31,7 +31,7 @@ public class RequestPasswordActivity extends AppCompatActivity {
                         this.getApplicationContext(),
                         RequestPasswordActivity.this,
                         2,
-                        holder.etEmail.getText().toString(),
+                        holder.etEmail.getText().toString().trim(),
                         "",
                         null,
                         (statusCode, requestCode) -> {

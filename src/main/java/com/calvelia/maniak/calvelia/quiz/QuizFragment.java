@@ -184,14 +184,15 @@ public class QuizFragment extends Fragment {
 
 
         // A product passed in the arguments wins over the stored one. The product cards are then
-        // hidden, since the choice is fixed.
+        // hidden, since the choice is fixed. Without arguments, a product kept in the field from an
+        // earlier view is the stored one, and the cards stay.
         Bundle bundle = this.getArguments();
         if (bundle != null){
             product = (Product) bundle.getSerializable("product");
             category = (Category) bundle.getSerializable("category");
         }
 
-        if (product != null){
+        if (bundle != null && product != null){
             holder.llCards = holder.view.findViewById(R.id.ll_cards);
             holder.llCards.setVisibility(View.GONE);
             setSelectedProduct();

@@ -46,9 +46,9 @@ public class StudySeeAllAdapter extends BaseAdapter {
     private int mode;
     private List<Category> categoryList = new ArrayList<>();
     /**
-     * cardList collects every card bound so far across all rows. The click handler publishes it to
-     * Globals and takes the clicked card's index from it, so paging in the detail screen follows
-     * the order in which rows were bound.
+     * cardList collects every card bound so far across all rows, each once however often its row
+     * is bound again. The click handler publishes it to Globals and takes the clicked card's index
+     * from it, so paging in the detail screen follows the order in which rows were first bound.
      */
     private List<Card> cardListByCategory, cardList = new ArrayList<>();
     private LayoutInflater inflater;
@@ -174,6 +174,7 @@ public class StudySeeAllAdapter extends BaseAdapter {
                     // Clearing makes getCount return 0, so the list is empty until the fragment's
                     // onResume builds a new adapter from its arguments.
                     categoryList.clear();
+                    notifyDataSetChanged();
                     //  ADDING TO GLOBALS ALL THE CARDS, IN ORDER TO ACHIEVE PAGING SWIPE
                     Globals.getInstance().setCardList(cardList);
                     Intent intent = new Intent(context, CardDetailActivity.class);
@@ -208,7 +209,9 @@ public class StudySeeAllAdapter extends BaseAdapter {
     }
 
     private void addToCardList() {
-        cardList.addAll(cardListByCategory);
+        for (Card c : cardListByCategory) {
+            if (!cardList.contains(c)) cardList.add(c);
+        }
     }
 
     /**

@@ -107,6 +107,9 @@ public class CardBrowsingTest {
                 titles.toString());
         assertEquals("Sky Watching", text(shown(pager), R.id.tv_title));
         assertEquals(View.GONE, shown(pager).findViewById(R.id.btn_buy_now).getVisibility());
+        // The next product peeks in at the right: its own Buy now buys it
+        pages(pager).get(2).findViewById(R.id.btn_buy_now).performClick();
+        assertEquals("Garden Basics", ((Product) nextStarted().getSerializableExtra("product")).getTitle());
 
         // Left of the first product wraps to the last one, right of the last back to the first.
         swipeTo(pager, 0);
@@ -142,6 +145,23 @@ public class CardBrowsingTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(ProductFragment.class, current().getClass());
         assertEquals("Sky Watching", text(current().getView(), R.id.tv_product_name));
+
+        // Started again after a product is gone, the slider wraps by the products left
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        AppTestSupport.exec("DELETE FROM tblProducts WHERE id = 3");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        pager = main.findViewById(R.id.vp_slider_prod);
+        swipeTo(pager, 0);
+        assertEquals(3, pager.getCurrentItem());
+        // With no products, Quiz me has nothing to open
+        AppTestSupport.exec("DELETE FROM tblProducts");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.btn_quiz_me).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(CardFragment.class, current().getClass());
     }
 
     @Test

@@ -237,6 +237,7 @@ public class CardNotesTest {
         type(R.id.et_body, "Plain");
         click(R.id.btn_save);
         assertEquals("reflected light:Like the Moon:1|:Plain:0", notes());
+        assertTrue(script().endsWith("'noteIndexCache', '2');"));
     }
 
     @Test
@@ -252,6 +253,11 @@ public class CardNotesTest {
         assertEquals("cp_speech.wav", shadowOf(tts).getLastSynthesizeToFile().getName());
         assertTrue(shadowOf(tts).getLastSynthesizeToFileText().contains("A planet moves around a star"));
         assertFalse(play.isEnabled());
+        // A page turned before the first synthesis is done has its own card synthesized
+        ViewPager pager = activity.findViewById(R.id.vp_slider_card_detail);
+        pager.setCurrentItem(0);
+        assertTrue(shadowOf(tts).getLastSynthesizeToFileText().contains("ball of hot gas"));
+        pager.setCurrentItem(1);
         shadowOf(tts).getUtteranceProgressListener().onDone("");
         assertTrue(play.isEnabled());
 
@@ -280,7 +286,7 @@ public class CardNotesTest {
         assertEquals(0, player.getCurrentPosition());
         assertFalse(shown(R.id.cl_speech_menu));
         // The next page's card is synthesized in its turn
-        ((ViewPager) activity.findViewById(R.id.vp_slider_card_detail)).setCurrentItem(2);
+        pager.setCurrentItem(2);
         assertTrue(shadowOf(tts).getLastSynthesizeToFileText().contains("evening star is often a planet"));
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
         assertFalse(play.isEnabled());

@@ -134,6 +134,10 @@ public class QuizTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_cards).getVisibility());
         click(main, R.id.btn_start);
         assertEquals("Sky Watching The Moon 1 1", extras(next("QuizInProgressActivity")));
+        // Back on the tab, its view made again from the back stack: the products are still offered
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_cards).getVisibility());
     }
 
     @Test

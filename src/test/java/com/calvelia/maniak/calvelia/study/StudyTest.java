@@ -140,6 +140,8 @@ public class StudyTest {
                 + text(rows.getChildAt(1), R.id.tv_number_cards));
         assertEquals("Planets", text(seeAllCard(0, 1).getChildAt(0), R.id.tv_title));
 
+        // A row bound again (a layout pass, a scroll) gives the reader no card twice
+        rows.getAdapter().getView(0, rows.getChildAt(0), rows);
         tap(seeAllCard(0, 1));
         Intent i = nextStarted();
         assertEquals("StudyPagerAdapter", i.getStringExtra("sParent"));
