@@ -37,68 +37,68 @@ public class DBHelper extends SQLiteOpenHelper
     {
 
         /** CREATE TABLE OF PRODUCTS*/
-        String s = "CREATE TABLE "+tb.PRODUCTS_TABLE+ " (";
-        s += tb.PRODUCTS_id +" INTEGER PRIMARY KEY, ";
-        s += tb.PRODUCTS_title +" TEXT, ";
-        s += tb.PRODUCTS_description +" TEXT, ";
-        s += tb.PRODUCTS_url +" TEXT, ";
-        s += tb.PRODUCTS_marketing +" TEXT, ";
-        s += tb.PRODUCTS_primary_color + " TEXT, ";
-        s += tb.PRODUCTS_secondary_color + " TEXT, ";
-        s += tb.PRODUCTS_product_mask +" TEXT, ";
-        s += tb.PRODUCTS_purchase_id + " INTEGER, ";
-        s += tb.PRODUCTS_store_product_id + " TEXT, ";
+        String s = "CREATE TABLE "+tb.tblProducts+ " (";
+        s += tb.tblProductsId +" INTEGER PRIMARY KEY, ";
+        s += tb.tblProductsTitle +" TEXT, ";
+        s += tb.tblProductsDescription +" TEXT, ";
+        s += tb.tblProductsProductUrl +" TEXT, ";
+        s += tb.tblProductsProductMarketing +" TEXT, ";
+        s += tb.tblProductsPrimaryColor + " TEXT, ";
+        s += tb.tblProductsSecondaryColor + " TEXT, ";
+        s += tb.tblProductsProductMask +" TEXT, ";
+        s += tb.tblProductsPurchaseId + " INTEGER, ";
+        s += tb.tblProductsStoreProductId + " TEXT, ";
         // The missing space after the comma is still valid SQL, so these columns are created like
         // the others.
-        s += tb.PRODUCTS_cp_store_product_id + " INTEGER,";
-        s += tb.PRODUCTS_numberOfCards + " INTEGER,";
-        s += tb.PRODUCTS_sort_order + " INTEGER,";
-        s += tb.PRODUCTS_product_version + " INTEGER)";
+        s += tb.tblProductsCpStoreProductId + " INTEGER,";
+        s += tb.tblProductsNumberOfCards + " INTEGER,";
+        s += tb.tblProductsSortOrder + " INTEGER,";
+        s += tb.tblProductsProductVersion + " INTEGER)";
         db.execSQL(s);
 
         /** CREATE TABLE OF CATEGORIES */
-        s="CREATE TABLE "+tb.CATEGORIES_TABLE+ " (";
-        s += tb.CATEGORIES_id +" INTEGER PRIMARY KEY, ";
-        s += tb.CATEGORIES_name +" TEXT, ";
-        s += tb.CATEGORIES_primary_color + " TEXT, ";
-        s += tb.CATEGORIES_secondary_color +" TEXT, ";
-        s += tb.CATEGORIES_product_id + " INTEGER, ";
-        s += tb.CATEGORIES_category_mask +" TEXT)";
+        s="CREATE TABLE "+tb.tblCategories+ " (";
+        s += tb.tblCategoriesId +" INTEGER PRIMARY KEY, ";
+        s += tb.tblCategoriesName +" TEXT, ";
+        s += tb.tblCategoriesPrimaryColor + " TEXT, ";
+        s += tb.tblCategoriesSecondaryColor +" TEXT, ";
+        s += tb.tblCategoriesProductId + " INTEGER, ";
+        s += tb.tblCategoriesCategoryMask +" TEXT)";
         db.execSQL(s);
 
         /** CREATE TABLE OF SUBCATEGORIES*/
-        s = "CREATE TABLE "+tb.SUBCATEGORIES_TABLE+ " (";
-        s += tb.SUBCATEGORIES_id +" INTEGER PRIMARY KEY,";
-        s += tb.SUBCATEGORIES_category +" INTEGER, ";
-        s += tb.SUBCATEGORIES_name +" TEXT)";
+        s = "CREATE TABLE "+tb.tblSubcategories+ " (";
+        s += tb.tblSubcategoriesId +" INTEGER PRIMARY KEY,";
+        s += tb.tblSubcategoriesCategory +" INTEGER, ";
+        s += tb.tblSubcategoriesName +" TEXT)";
         db.execSQL(s);
 
 
         /** CREATE TABLE OF CARDS*/
-        s="CREATE TABLE "+tb.CARDS_TABLE+ " (";
-        s += tb.CARDS_id +" INTEGER PRIMARY KEY,";
-        s += tb.CARDS_title  +" TEXT, ";
-        s += tb.CARDS_content +" TEXT,";
-        s += tb.CARDS_card_number +" INTEGER, ";
-        s += tb.CARDS_category_id +" INTEGER,";
-        s += tb.CARDS_subcategory_id +" INTEGER,";
-        s += tb.CARDS_favorite +" INTEGER, ";
-        s += tb.CARDS_last_read +" TEXT,";
+        s="CREATE TABLE "+tb.tblCards+ " (";
+        s += tb.tblCardsId +" INTEGER PRIMARY KEY,";
+        s += tb.tblCardsTitle  +" TEXT, ";
+        s += tb.tblCardsContent +" TEXT,";
+        s += tb.tblCardsCardNumber +" INTEGER, ";
+        s += tb.tblCardsCategoryId +" INTEGER,";
+        s += tb.tblCardsSubcategoryId +" INTEGER,";
+        s += tb.tblCardsFavorite +" INTEGER, ";
+        s += tb.tblCardsLastRead +" TEXT,";
         // SQLite gives BOOLEAN numeric affinity, so values are stored as numbers.
-        s += tb.CARDS_cleaned +" BOOLEAN,";
-        s += tb.CARDS_product_id +" INTEGER)";
+        s += tb.tblCardsCleaned +" BOOLEAN,";
+        s += tb.tblCardsProductId +" INTEGER)";
 
         db.execSQL(s);
 
         /****** Create table of annotation note *********/
 
-        s="CREATE TABLE "+tb.CARDNOTE_TABLE+" (";
+        s="CREATE TABLE "+tb.tblCardNote+" (";
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted note for a new one.
-        s += tb.CARDNOTE_idNote +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
-        s += tb.CARDNOTE_idCard +" INTEGER, ";
-        s += tb.CARDNOTE_title +" TEXT, ";
-        s += tb.CARDNOTE_body +" TEXT, ";
-        s += tb.CARDNOTE_idAnnotation +" INTEGER)";
+        s += tb.tblCardNoteIdNote +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
+        s += tb.tblCardNoteIdCard +" INTEGER, ";
+        s += tb.tblCardNoteTitle +" TEXT, ";
+        s += tb.tblCardNoteBody +" TEXT, ";
+        s += tb.tblCardNoteIdAnnotation +" INTEGER)";
 
         db.execSQL(s);
 
@@ -106,51 +106,51 @@ public class DBHelper extends SQLiteOpenHelper
 
         /****** Create table of annotation  *********/
 
-        s="CREATE TABLE "+tb.ANNOTATION_TABLE+" (";
-        s += tb.ANNOTATION_idAnnotation +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
-        s += tb.ANNOTATION_idCardNote +" INTEGER, ";
-        s += tb.ANNOTATION_idCard +" INTEGER, ";
-        s += tb.ANNOTATION_start_position +" INTEGER, ";
-        s += tb.ANNOTATION_end_position +" INTEGER, ";
-        s += tb.ANNOTATION_type +" TEXT)";
+        s="CREATE TABLE "+tb.tblAnnotations+" (";
+        s += tb.tblAnnotationsIdAnnotation +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
+        s += tb.tblAnnotationsIdCardNote +" INTEGER, ";
+        s += tb.tblAnnotationsIdCard +" INTEGER, ";
+        s += tb.tblAnnotationsStartPosition +" INTEGER, ";
+        s += tb.tblAnnotationsEndPosition +" INTEGER, ";
+        s += tb.tblAnnotationsType +" TEXT)";
 
         db.execSQL(s);
 
 
         /****** Create table of  purchases  *********/
-        s="CREATE TABLE "+tb.PURCHASE_TABLE +" (";
+        s="CREATE TABLE "+tb.tblPurchase +" (";
         // No primary key, so nothing here stops duplicate rows for the same product.
-        s += tb.PURCHASE_product +" INTEGER, ";
-        s += tb.PURCHASE_date +" TEXT, ";
-        s += tb.PURCHASE_type +" TEXT, ";
-        s += tb.PURCHASE_json +" TEXT, ";
-        s += tb.PURCHASE_expiry +" TEXT)";
+        s += tb.tblPurchaseProduct +" INTEGER, ";
+        s += tb.tblPurchaseDate +" TEXT, ";
+        s += tb.tblPurchaseType +" TEXT, ";
+        s += tb.tblPurchaseJson +" TEXT, ";
+        s += tb.tblPurchaseExpiry +" TEXT)";
 
         db.execSQL(s);
 
         /****** Create table of quiz card-relationships *********/
-        s="CREATE TABLE "+tb.QUIZCARD_TABLE+" (";
-        s += tb.QUIZCARD_idQuizCard +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
-        s += tb.QUIZCARD_idCard +" INTEGER, ";
-        s += tb.QUIZCARD_idQuiz +" INTEGER, ";
-        s += tb.QUIZCARD_confidence +" INTEGER)";
+        s="CREATE TABLE "+tb.tblQuizCard+" (";
+        s += tb.tblQuizCardIdQuizCard +" INTEGER PRIMARY KEY AUTOINCREMENT, ";
+        s += tb.tblQuizCardIdCard +" INTEGER, ";
+        s += tb.tblQuizCardIdQuiz +" INTEGER, ";
+        s += tb.tblQuizCardConfidence +" INTEGER)";
 
         db.execSQL(s);
 
         /****** Create table results of quizzes  *********/
-        s="CREATE TABLE "+tb.QUIZRESULT_TABLE+" (";
-        s += tb.QUIZRESULT_idCategory +" INTEGER)";
+        s="CREATE TABLE "+tb.tblQuizResult+" (";
+        s += tb.tblQuizResultIdCategory +" INTEGER)";
 
         db.execSQL(s);
 
         /****** Create table of quizzes  *********/
-        s="CREATE TABLE "+tb.QUIZZES_TABLE+" (";
+        s="CREATE TABLE "+tb.tabQuizzes+" (";
         // Not a key, so several rows may share one quiz id. The column name "idQuiz" matches
-        // QUIZCARD_idQuiz.
-        s += tb.QUIZZES_id +" INTEGER, ";
-        s += tb.QUIZZES_idCard +" INTEGER, ";
-        s += tb.QUIZZES_question +" TEXT, ";
-        s += tb.QUIZZES_answer_content +" TEXT)";
+        // tblQuizCardIdQuiz.
+        s += tb.tabQuizzesIdQuiz +" INTEGER, ";
+        s += tb.tabQuizzesIdCard +" INTEGER, ";
+        s += tb.tabQuizzesQuestion +" TEXT, ";
+        s += tb.tabQuizzesAnswerContent +" TEXT)";
 
         db.execSQL(s);
 
@@ -166,10 +166,10 @@ public class DBHelper extends SQLiteOpenHelper
         if(oldVersion==1 && newVersion ==2)
         {
             // ALTER TABLE ADD gives every existing row NULL in the new column.
-            String s= "ALTER TABLE "+tb.CARDS_TABLE+" ADD "+ tb.CARDS_cleaned +" BOOLEAN";
+            String s= "ALTER TABLE "+tb.tblCards+" ADD "+ tb.tblCardsCleaned +" BOOLEAN";
             db.execSQL(s);
 
-            String a= "ALTER TABLE "+tb.ANNOTATION_TABLE+" ADD "+ tb.ANNOTATION_type +" TEXT";
+            String a= "ALTER TABLE "+tb.tblAnnotations+" ADD "+ tb.tblAnnotationsType +" TEXT";
             db.execSQL(a);
 
         }
@@ -179,25 +179,25 @@ public class DBHelper extends SQLiteOpenHelper
         {
             // Going from 1 to 3 repeats the 1 to 2 changes, then applies the same changes as the 2
             // to 3 branch.
-            String s= "ALTER TABLE "+tb.CARDS_TABLE+" ADD "+ tb.CARDS_cleaned +" BOOLEAN";
+            String s= "ALTER TABLE "+tb.tblCards+" ADD "+ tb.tblCardsCleaned +" BOOLEAN";
             db.execSQL(s);
 
-            String a= "ALTER TABLE "+tb.ANNOTATION_TABLE+" ADD "+ tb.ANNOTATION_type +" TEXT";
+            String a= "ALTER TABLE "+tb.tblAnnotations+" ADD "+ tb.tblAnnotationsType +" TEXT";
             db.execSQL(a);
 
-            String b= "ALTER TABLE "+tb.PRODUCTS_TABLE+" ADD "+ tb.PRODUCTS_sort_order +" INTEGER";
+            String b= "ALTER TABLE "+tb.tblProducts+" ADD "+ tb.tblProductsSortOrder +" INTEGER";
             db.execSQL(b);
 
-            String c= "ALTER TABLE "+tb.QUIZCARD_TABLE+" ADD "+ tb.QUIZCARD_idQuiz +" INTEGER";
+            String c= "ALTER TABLE "+tb.tblQuizCard+" ADD "+ tb.tblQuizCardIdQuiz +" INTEGER";
             db.execSQL(c);
 
             // This definition must stay identical to the quizzes table in onCreate and in the 2 to
             // 3 branch.
-            String d = "CREATE TABLE "+tb.QUIZZES_TABLE+" (";
-            d += tb.QUIZZES_id +" INTEGER, ";
-            d += tb.QUIZZES_idCard +" INTEGER, ";
-            d += tb.QUIZZES_question +" TEXT, ";
-            d += tb.QUIZZES_answer_content +" TEXT)";
+            String d = "CREATE TABLE "+tb.tabQuizzes+" (";
+            d += tb.tabQuizzesIdQuiz +" INTEGER, ";
+            d += tb.tabQuizzesIdCard +" INTEGER, ";
+            d += tb.tabQuizzesQuestion +" TEXT, ";
+            d += tb.tabQuizzesAnswerContent +" TEXT)";
 
             db.execSQL(d);
 
@@ -208,17 +208,17 @@ public class DBHelper extends SQLiteOpenHelper
 
             // Version 2 already has the cleaned and type columns, so only the version 3 changes
             // are applied.
-            String b= "ALTER TABLE "+tb.PRODUCTS_TABLE+" ADD "+ tb.PRODUCTS_sort_order +" INTEGER";
+            String b= "ALTER TABLE "+tb.tblProducts+" ADD "+ tb.tblProductsSortOrder +" INTEGER";
             db.execSQL(b);
 
-            String c= "ALTER TABLE "+tb.QUIZCARD_TABLE+" ADD "+ tb.QUIZCARD_idQuiz +" INTEGER";
+            String c= "ALTER TABLE "+tb.tblQuizCard+" ADD "+ tb.tblQuizCardIdQuiz +" INTEGER";
             db.execSQL(c);
 
-            String d = "CREATE TABLE "+tb.QUIZZES_TABLE+" (";
-            d += tb.QUIZZES_id +" INTEGER, ";
-            d += tb.QUIZZES_idCard +" INTEGER, ";
-            d += tb.QUIZZES_question +" TEXT, ";
-            d += tb.QUIZZES_answer_content +" TEXT)";
+            String d = "CREATE TABLE "+tb.tabQuizzes+" (";
+            d += tb.tabQuizzesIdQuiz +" INTEGER, ";
+            d += tb.tabQuizzesIdCard +" INTEGER, ";
+            d += tb.tabQuizzesQuestion +" TEXT, ";
+            d += tb.tabQuizzesAnswerContent +" TEXT)";
 
             db.execSQL(d);
 
