@@ -102,9 +102,8 @@ public class CardDetailPagerAdapter extends PagerAdapter {
             // Question mode, used for an in-progress quiz in style 0 or a study card that has a
             // question. The page shows the question and its stored answer, and the WebView is
             // disabled so no selection is made.
-            String sCadAux = dbAccess.getAnswerContentByQuestion(holder.card.getQuestionId());
+            sCad = dbAccess.getAnswerContentByQuestion(holder.card.getQuestionId());
             sTitle = holder.card.getQuestion();
-            sCad = sCadAux;
             holder.wbCardDetail.setEnabled(false);
         } else {
             sCad = holder.card.getContent();

@@ -44,7 +44,6 @@ public class CardPagerAdapter extends PagerAdapter {
         this.methods = new Methods();
         this.context = context;
         this.sync = new Sync(context, activity);
-        this.methods = new Methods();
     }
 
     @Override

@@ -57,11 +57,11 @@ public class CardsListAdapter extends BaseAdapter{
             convertView = inflater.inflate(R.layout.row_product_cards, null);
 
             holder = new Holder();
-            holder.tvCardNumber = (TextView) convertView.findViewById(R.id.tv_card_number);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tvNumberOfNotes = (TextView) convertView.findViewById(R.id.tv_number_notes);
-            holder.tvTimeAgo = (TextView) convertView.findViewById(R.id.tv_time_ago);
-            holder.ivConfidence = (ImageView) convertView.findViewById(R.id.iv_confidence);
+            holder.tvCardNumber = convertView.findViewById(R.id.tv_card_number);
+            holder.tvTitle = convertView.findViewById(R.id.tv_title);
+            holder.tvNumberOfNotes = convertView.findViewById(R.id.tv_number_notes);
+            holder.tvTimeAgo = convertView.findViewById(R.id.tv_time_ago);
+            holder.ivConfidence = convertView.findViewById(R.id.iv_confidence);
 
             convertView.setTag(holder);
         } else {

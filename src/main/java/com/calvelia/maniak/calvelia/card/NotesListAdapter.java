@@ -51,8 +51,8 @@ public class NotesListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.row_bs_list_note, null);
 
             holder = new Holder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.tvBody = (TextView) convertView.findViewById(R.id.tv_body);
+            holder.tvTitle = convertView.findViewById(R.id.tv_title);
+            holder.tvBody = convertView.findViewById(R.id.tv_body);
 
             convertView.setTag(holder);
         } else {

@@ -34,10 +34,10 @@ public class AccountStatusActivity extends AppCompatActivity {
     private void init() {
         List<Purchase> purchaseList = dbAccess.getPurchases();
 
-        holder.tvAccountName = (TextView)findViewById(R.id.tv_account);
+        holder.tvAccountName = findViewById(R.id.tv_account);
         holder.tvAccountName.setText(Objects.requireNonNull(sessionManager.getUserData().get(SessionManager.EMAIL)).toString());
 
-        holder.btnSignOut = (Button)findViewById(R.id.btn_sign_out);
+        holder.btnSignOut = findViewById(R.id.btn_sign_out);
         holder.btnSignOut.setOnClickListener(v -> {
             if (sessionManager.logoutSession()
                     && dbAccess.deletePurchasesFromWeb()){
@@ -45,7 +45,7 @@ public class AccountStatusActivity extends AppCompatActivity {
             }
         });
 
-        holder.lvAccessExpires = (ListView)findViewById(R.id.lv_access_expires);
+        holder.lvAccessExpires = findViewById(R.id.lv_access_expires);
         AccountStatusListAdapter statusListAdapter = new AccountStatusListAdapter(
                 this.getApplicationContext() ,
                 purchaseList

@@ -48,7 +48,7 @@ public class AccountStatusListAdapter extends BaseAdapter{
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_account_status , null );
             holder = new Holder();
-            holder.tvPurchase = (TextView)convertView.findViewById(R.id.tv_purchase);
+            holder.tvPurchase = convertView.findViewById(R.id.tv_purchase);
             convertView.setTag(holder);
         }
         else{

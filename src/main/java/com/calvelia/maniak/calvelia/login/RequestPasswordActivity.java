@@ -22,8 +22,8 @@ public class RequestPasswordActivity extends AppCompatActivity {
     }
 
     private void init() {
-        holder.etEmail = (EditText) findViewById(R.id.et_email);
-        holder.btnSend = (Button) findViewById(R.id.btn_send);
+        holder.etEmail = findViewById(R.id.et_email);
+        holder.btnSend = findViewById(R.id.btn_send);
         holder.btnSend.setOnClickListener(v -> {
             if (Methods.isValidEmail(
                     holder.etEmail.getText().toString().trim())){

@@ -34,11 +34,11 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void init() {
-        holder.etEmail = (EditText) findViewById(R.id.et_email);
-        holder.etPass = (EditText) findViewById(R.id.et_pass);
-        holder.btnForgotPass = (Button) findViewById(R.id.btn_forgot_pass);
-        holder.btnSignIn = (Button) findViewById(R.id.btn_sign_in);
-        holder.tvValidateAccount = (TextView)findViewById(R.id.tv_validate_account);
+        holder.etEmail = findViewById(R.id.et_email);
+        holder.etPass = findViewById(R.id.et_pass);
+        holder.btnForgotPass = findViewById(R.id.btn_forgot_pass);
+        holder.btnSignIn = findViewById(R.id.btn_sign_in);
+        holder.tvValidateAccount = findViewById(R.id.tv_validate_account);
 
         holder.btnForgotPass.setOnClickListener(v -> redirectToForgotPassword());
 

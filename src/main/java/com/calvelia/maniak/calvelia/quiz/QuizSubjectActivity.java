@@ -50,9 +50,9 @@ public class QuizSubjectActivity extends AppCompatActivity {
 
         addAllCategories();
 
-        holder.vpSliderQuiz = (ViewPager) findViewById(R.id.vp_slider_quiz);
-        holder.llDots = (LinearLayout) findViewById(R.id.ll_dots);
-        holder.btnStart = (Button) findViewById(R.id.btn_start);
+        holder.vpSliderQuiz = findViewById(R.id.vp_slider_quiz);
+        holder.llDots = findViewById(R.id.ll_dots);
+        holder.btnStart = findViewById(R.id.btn_start);
 
         holder.btnStart.setOnClickListener(view -> {
             holder.btnStart.setEnabled(false);

@@ -44,13 +44,13 @@ public class QuizSubjectPagerAdapter extends PagerAdapter {
 
         View viewLayout = inflater.inflate(R.layout.slider_quiz_subject, container, false);
 
-        RelativeLayout ll_color = (RelativeLayout) viewLayout.findViewById(R.id.ll_color);
+        RelativeLayout ll_color = viewLayout.findViewById(R.id.ll_color);
         ll_color.setBackgroundColor(Color.parseColor(category.getPrimary_color()));
 
-        TextView tv_name = (TextView) viewLayout.findViewById(R.id.tv_name);
+        TextView tv_name = viewLayout.findViewById(R.id.tv_name);
         tv_name.setText(category.getName());
 
-        TextView tv_number_cards = (TextView) viewLayout.findViewById(R.id.tv_number_cards);
+        TextView tv_number_cards = viewLayout.findViewById(R.id.tv_number_cards);
 
         try {
             boolean canAccess = sync.canAccess(product);

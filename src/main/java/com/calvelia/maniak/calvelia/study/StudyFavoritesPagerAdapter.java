@@ -76,19 +76,19 @@ public class StudyFavoritesPagerAdapter extends PagerAdapter {
             tv_description.setText(c.getName());
         } else if (c.getFavoritesList().size() == 1) {
             tv_name.setText(String.valueOf(c.getProduct()));
-            tv_description.setText(((Card) c.getFavoritesList().get(0)).getTitle());
+            tv_description.setText(c.getFavoritesList().get(0).getTitle());
             view.setOnClickListener(v -> {
                 try {
                     // Cards the user cannot access send them to purchase the card's product
                     // instead of the detail screen.
                     if (sync.canAccess((Card) c.getFavoritesList().get(0))) {
                         Intent intent = new Intent(activity, CardDetailActivity.class);
-                        intent.putExtra("card", (Serializable) c.getFavoritesList().get(0));
+                        intent.putExtra("card", c.getFavoritesList().get(0));
                         intent.putExtra("colorCard", c.getPrimary_color());
                         intent.putExtra("sParent", activity.getString(R.string.single_study_pager_adapter));
                         activity.startActivity(intent);
                     } else {
-                        Methods.redirectToPurchaseContent(activity.getApplicationContext(), ((Card) c.getFavoritesList().get(0)).getProduct());
+                        Methods.redirectToPurchaseContent(activity.getApplicationContext(), c.getFavoritesList().get(0).getProduct());
                     }
 
                 } catch (Exception e) {

@@ -126,7 +126,7 @@ public class StudyFragment extends Fragment {
         }
 
         holder.btnSeeAllFav = holder.view.findViewById(R.id.btn_see_all_fav);
-        holder.vpSliderStudyFav = (ViewPager) holder.view.findViewById(R.id.vp_slider_study_fav);
+        holder.vpSliderStudyFav = holder.view.findViewById(R.id.vp_slider_study_fav);
         // The size check must run before the adapter is built, because the adapter adds a
         // placeholder to this same list and would make it look non-empty.
         if (favoriteList.size() != 0) {
@@ -146,8 +146,8 @@ public class StudyFragment extends Fragment {
         holder.vpSliderStudyFav.setPadding(0, 0, 400, 0);
         holder.vpSliderStudyFav.setPageMargin(10);
 
-        holder.btnSeeAllNot = (Button) holder.view.findViewById(R.id.btn_see_all_not);
-        holder.vpSliderStudyNot = (ViewPager) holder.view.findViewById(R.id.vp_slider_study_not);
+        holder.btnSeeAllNot = holder.view.findViewById(R.id.btn_see_all_not);
+        holder.vpSliderStudyNot = holder.view.findViewById(R.id.vp_slider_study_not);
         if (noteList.size() != 0) {
             holder.btnSeeAllNot.setVisibility(View.VISIBLE);
             holder.btnSeeAllNot.setOnClickListener(v -> redirectToSeeAll(2, noteList));
@@ -161,8 +161,8 @@ public class StudyFragment extends Fragment {
         holder.vpSliderStudyNot.setPadding(0, 0, 400, 0);
         holder.vpSliderStudyNot.setPageMargin(10);
 
-        holder.btnSeeAllHighlight = (Button) holder.view.findViewById(R.id.btn_see_all_highlight);
-        holder.vpSliderStudyHighlight = (ViewPager) holder.view.findViewById(R.id.vp_slider_study_highlight);
+        holder.btnSeeAllHighlight = holder.view.findViewById(R.id.btn_see_all_highlight);
+        holder.vpSliderStudyHighlight = holder.view.findViewById(R.id.vp_slider_study_highlight);
         if (highlightList.size() != 0) {
             holder.btnSeeAllHighlight.setVisibility(View.VISIBLE);
             // Highlights open see-all in mode 2, the same mode as notes.

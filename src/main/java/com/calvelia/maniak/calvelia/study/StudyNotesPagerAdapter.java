@@ -79,19 +79,19 @@ public class StudyNotesPagerAdapter extends PagerAdapter {
         } else if (c.getNumberOfCardsWithNotes().intValue() == 1) {
             tv_name.setText(String.valueOf(c.getProduct()));
             // A count of 1 assumes getNotesList holds at least one Card at index 0.
-            tv_description.setText(((Card) c.getNotesList().get(0)).getTitle());
+            tv_description.setText(c.getNotesList().get(0).getTitle());
             view.setOnClickListener(v -> {
                 try {
                     // Cards the user cannot access send them to purchase the card's product
                     // instead of the detail screen.
                     if (sync.canAccess((Card) c.getNotesList().get(0))) {
                         Intent intent = new Intent(activity, CardDetailActivity.class);
-                        intent.putExtra("card", (Serializable) c.getNotesList().get(0));
+                        intent.putExtra("card", c.getNotesList().get(0));
                         intent.putExtra("colorCard", c.getPrimary_color());
                         intent.putExtra("sParent", activity.getString(R.string.single_study_pager_adapter));
                         activity.startActivity(intent);
                     } else {
-                        Methods.redirectToPurchaseContent(activity.getApplicationContext(), ((Card) c.getNotesList().get(0)).getProduct());
+                        Methods.redirectToPurchaseContent(activity.getApplicationContext(), c.getNotesList().get(0).getProduct());
                     }
 
                 } catch (Exception e) {

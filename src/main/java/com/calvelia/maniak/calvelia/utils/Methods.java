@@ -98,9 +98,7 @@ public class Methods {
     }
 
     public static void redirectToUrl(Context context, String url) {
-        Uri uri;
-        uri = Uri.parse(url);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static String getMacAddress(Context context) {
