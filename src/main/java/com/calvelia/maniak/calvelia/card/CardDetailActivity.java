@@ -49,6 +49,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CURRENT_FONT_SIZE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CURRENT_SPEED;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CURRENT_TITLE_FONT_SIZE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.DARK_CARD_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.FONT_SIZE_DOWN;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.FONT_SIZE_UP;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.LIGHT_CARD_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.MAX_FONT_SIZE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.MAX_SPEED;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.MIN_FONT_SIZE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.MIN_SPEED;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SPEED_DEFAULT;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SPEED_DOWN;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SPEED_UP;
+
 public class CardDetailActivity extends AppCompatActivity implements TextToSpeech.OnInitListener {
 
     private static final String path = "/cp_speech.wav";
@@ -114,8 +130,8 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
 
     private void getFontSize() {
         SharedPreferences sp = getSharedPreferences("preferenceFile", MODE_PRIVATE);
-        fontSize = sp.getInt("fontSize", 19);
-        titleFontSize = sp.getInt("titleFontSize", 26);
+        fontSize = sp.getInt("fontSize", CURRENT_FONT_SIZE);
+        titleFontSize = sp.getInt("titleFontSize", CURRENT_TITLE_FONT_SIZE);
     }
 
     private void init() {
@@ -244,7 +260,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         Intent intent = getIntent();
         sParent = intent.getStringExtra("sParent");
         card = (Card) intent.getSerializableExtra("card");
-        style = intent.getIntExtra("style", 0);
+        style = intent.getIntExtra("style", QUESTION_STYLE);
         setList(intent);
     }
 
@@ -252,7 +268,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         if (card.isFavorite()) {
             DrawableCompat.setTint(holder.ibFavorite.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.yellowDark));
         } else {
-            if (getCurrentTheme() == 1) {
+            if (getCurrentTheme() == DARK_CARD_STYLE) {
                 DrawableCompat.setTint(holder.ibFavorite.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
             } else {
                 DrawableCompat.setTint(holder.ibFavorite.getDrawable(), ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
@@ -627,7 +643,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         // Play re-applies the stored speed, resumes from the current position and opens the speech
         // menu themed to match.
         holder.ibPlay.setOnClickListener(v -> {
-            setPlayerSpeed(2);
+            setPlayerSpeed(SPEED_DEFAULT);
             mediaPlayer.start();
             setThemeSpeechMenu();
             showSpeechMenu();
@@ -689,7 +705,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         holder.ibPlayS.setOnClickListener(v -> {
             holder.ibPlayS.setVisibility(View.GONE);
             holder.ibStop.setVisibility(View.VISIBLE);
-            setPlayerSpeed(2);
+            setPlayerSpeed(SPEED_DEFAULT);
             mediaPlayer.start();
         });
         // Ib Stop
@@ -701,10 +717,10 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         });
         // Ib Min
         holder.ibMin = holder.bottomToolbar.findViewById(R.id.ib_min);
-        holder.ibMin.setOnClickListener(v -> setPlayerSpeed(0));
+        holder.ibMin.setOnClickListener(v -> setPlayerSpeed(SPEED_DOWN));
         // Ib Plus
         holder.ibPlus = holder.bottomToolbar.findViewById(R.id.ib_plus);
-        holder.ibPlus.setOnClickListener(v -> setPlayerSpeed(1));
+        holder.ibPlus.setOnClickListener(v -> setPlayerSpeed(SPEED_UP));
         // Ib Close
         holder.ibCloseS = holder.bottomToolbar.findViewById(R.id.ib_close_s);
         // Rewinds to the start before pausing, so the next play begins at the top of the card.
@@ -771,10 +787,10 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         holder.clSettingsMenu = findViewById(R.id.cl_settings_menu);
         // Ib Font Min
         holder.ibFontMin = holder.bottomToolbar.findViewById(R.id.ib_font_min);
-        holder.ibFontMin.setOnClickListener(v -> setFontSize(0));
+        holder.ibFontMin.setOnClickListener(v -> setFontSize(FONT_SIZE_DOWN));
         // Ib Font Plus
         holder.ibFontPlus = holder.bottomToolbar.findViewById(R.id.ib_font_plus);
-        holder.ibFontPlus.setOnClickListener(v -> setFontSize(1));
+        holder.ibFontPlus.setOnClickListener(v -> setFontSize(FONT_SIZE_UP));
         // Reset
         holder.ibReset = holder.bottomToolbar.findViewById(R.id.ib_reset);
         holder.ibReset.setOnClickListener(v -> resetFontSize());
@@ -784,7 +800,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             SharedPreferences sharedPref = getSharedPreferences("preferenceFile", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // Toggle between light (0) and gray (1) theme
-            editor.putInt("kCurrentCardStyle", getCurrentTheme() == 0 ? 1 : 0);
+            editor.putInt("kCurrentCardStyle", getCurrentTheme() == LIGHT_CARD_STYLE ? DARK_CARD_STYLE : LIGHT_CARD_STYLE);
             editor.apply();
             setTheme();
         });
@@ -796,24 +812,24 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
     private void resetFontSize() {
         // Same defaults as getFontSize. showCards reads these fields, not the preferences, so it
         // can run before they are stored.
-        fontSize = 19;
-        titleFontSize = 26;
+        fontSize = CURRENT_FONT_SIZE;
+        titleFontSize = CURRENT_TITLE_FONT_SIZE;
         showCards();
-        setCurrentFontSize(19, 26);
+        setCurrentFontSize(CURRENT_FONT_SIZE, CURRENT_TITLE_FONT_SIZE);
     }
 
     /**
-     * size 0 shrinks and any other value grows, by 2 points for both body and title, starting from
-     * the stored values. From the defaults 19/26, body sizes 9 to 29 are reached in five steps
-     * each way. A result of 7 or 31 is rejected and nothing is stored. The title keeps its 7-point
-     * lead, so it ranges from 16 to 36.
+     * FONT_SIZE_DOWN shrinks and any other value grows, by 2 points for both body and title,
+     * starting from the stored values. From the defaults 19/26, body sizes 9 to 29 are reached in
+     * five steps each way. A result of 7 or 31 is rejected and nothing is stored. The title keeps
+     * its 7-point lead, so it ranges from 16 to 36.
      */
     private void setFontSize(int size) {
         SharedPreferences sp = getSharedPreferences("preferenceFile", MODE_PRIVATE);
-        int currentFontSize = sp.getInt("fontSize", 19);
-        int currentTitleFontSize = sp.getInt("titleFontSize", 26);
+        int currentFontSize = sp.getInt("fontSize", CURRENT_FONT_SIZE);
+        int currentTitleFontSize = sp.getInt("titleFontSize", CURRENT_TITLE_FONT_SIZE);
         // Decrease
-        if (size == 0) {
+        if (size == FONT_SIZE_DOWN) {
             currentFontSize -= 2;
             currentTitleFontSize -= 2;
         } else {
@@ -821,13 +837,13 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             currentTitleFontSize += 2;
         }
         // Button enable
-        if (currentFontSize <= 9) holder.ibFontMin.setEnabled(false);
+        if (currentFontSize <= MIN_FONT_SIZE) holder.ibFontMin.setEnabled(false);
         else holder.ibFontMin.setEnabled(true);
         // Button enable
-        if (currentFontSize >= 29) holder.ibFontPlus.setEnabled(false);
+        if (currentFontSize >= MAX_FONT_SIZE) holder.ibFontPlus.setEnabled(false);
         else holder.ibFontPlus.setEnabled(true);
         // Set font size if correct range
-        if (currentFontSize >= 9 && currentFontSize <= 29) {
+        if (currentFontSize >= MIN_FONT_SIZE && currentFontSize <= MAX_FONT_SIZE) {
             fontSize = currentFontSize;
             titleFontSize = currentTitleFontSize;
             setCurrentFontSize(currentFontSize, currentTitleFontSize);
@@ -836,19 +852,19 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
     }
 
     /**
-     * action 0 slows down and 1 speeds up, by 0.25. Any other value, such as the 2 passed on play,
-     * re-applies the stored speed unchanged. From the default 1.0, two slower steps reach 0.5 and
+     * SPEED_DOWN slows down and SPEED_UP speeds up, by 0.25. Any other value, such as the
+     * SPEED_DEFAULT passed on play, re-applies the stored speed unchanged. From the default 1.0, two slower steps reach 0.5 and
      * four faster steps reach 2.0. A step past either end is neither applied nor stored.
      */
     private void setPlayerSpeed(int action) {
         SharedPreferences sp = getSharedPreferences("preferenceFile", MODE_PRIVATE);
-        float currentPlayerSpeed = sp.getFloat("mediaPlayerSpeed", 1);
-        if (action == 0) {
+        float currentPlayerSpeed = sp.getFloat("mediaPlayerSpeed", CURRENT_SPEED);
+        if (action == SPEED_DOWN) {
             currentPlayerSpeed -= 0.25f;
-        } else if (action == 1) {
+        } else if (action == SPEED_UP) {
             currentPlayerSpeed += 0.25f;
         }
-        if (currentPlayerSpeed >= 0.5f && currentPlayerSpeed <= 2f) {
+        if (currentPlayerSpeed >= MIN_SPEED && currentPlayerSpeed <= MAX_SPEED) {
             // mediaPlayer must already exist. ibPlay is enabled only after initializeMediaPlayer
             // has prepared it.
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(currentPlayerSpeed));
@@ -856,12 +872,12 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             // Shows the speed with an x suffix, e.g. "1.25x".
             holder.tvSpeed.setText(String.valueOf(currentPlayerSpeed).concat("x"));
         }
-        if (currentPlayerSpeed <= 0.5f) {
+        if (currentPlayerSpeed <= MIN_SPEED) {
             holder.ibMin.setEnabled(false);
         } else {
             holder.ibMin.setEnabled(true);
         }
-        if (currentPlayerSpeed >= 2f) {
+        if (currentPlayerSpeed >= MAX_SPEED) {
             holder.ibPlus.setEnabled(false);
         } else {
             holder.ibPlus.setEnabled(true);
@@ -873,16 +889,16 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
     }
 
     /**
-     * Card style set by the theme button. 0, also the default, is light and 1 is gray; every theme
-     * branch here tests only for 1.
+     * Card style set by the theme button. LIGHT_CARD_STYLE, also the default, is light and
+     * DARK_CARD_STYLE is gray; every theme branch here tests only for DARK_CARD_STYLE.
      */
     private int getCurrentTheme() {
         SharedPreferences sp = getSharedPreferences("preferenceFile", MODE_PRIVATE);
-        return sp.getInt("kCurrentCardStyle", 0);
+        return sp.getInt("kCurrentCardStyle", LIGHT_CARD_STYLE);
     }
 
     private void setThemeSpeechMenu() {
-        if (getCurrentTheme() == 1) {
+        if (getCurrentTheme() == DARK_CARD_STYLE) {
             holder.ibPlayS.setImageDrawable(getDrawable(R.drawable.play_textplayer_white));
             holder.ibCloseS.setImageDrawable(getDrawable(R.drawable.white_close_nav_bar));
             holder.ibMin.setImageDrawable(getDrawable(R.drawable.slow_down_textplayer_white));
@@ -910,7 +926,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
         // Applies the stored card style to the toolbars, sheet and menus, then recreates both
         // adapters. onCreate relies on this to build them the first time.
         int backgroundColor, navBarColor;
-        if (getCurrentTheme() == 1) {
+        if (getCurrentTheme() == DARK_CARD_STYLE) {
             navBarColor = getColor(R.color.grayTheme);
             backgroundColor = getColor(R.color.grayDarkTheme);
             textColor = getColor(R.color.colorWhite);

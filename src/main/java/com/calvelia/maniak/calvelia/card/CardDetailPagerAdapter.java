@@ -29,6 +29,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+
 /**
  * One page per card. Each page renders the card's HTML in a CustomWebView, using asset scripts and
  * styles plus stored highlights.
@@ -95,7 +97,7 @@ public class CardDetailPagerAdapter extends PagerAdapter {
         String sCad, sTitle;
         // Edge case: Everytime that it came to study, it must print the question and answer of the question
 
-        if((style == 0 && sParent.equals(activity.getString(R.string.quiz_in_progress_activity)))
+        if((style == QUESTION_STYLE && sParent.equals(activity.getString(R.string.quiz_in_progress_activity)))
             || (holder.card.getQuestionId() != 0
                 && sParent.equals(activity.getString(R.string.study_pager_adapter)))){
 
@@ -147,7 +149,7 @@ public class CardDetailPagerAdapter extends PagerAdapter {
                 // This condition is the exact negation of the question-mode test above. Both must
                 // change together, or question pages would get highlight scripts, or content pages
                 // would lose them.
-                if((style != 0 || !sParent.equals(CardDetailPagerAdapter.this.activity.getString(R.string.quiz_in_progress_activity))) &&
+                if((style != QUESTION_STYLE || !sParent.equals(CardDetailPagerAdapter.this.activity.getString(R.string.quiz_in_progress_activity))) &&
                         (holder.card.getQuestionId() == 0 || !sParent.equals(CardDetailPagerAdapter.this.activity.getString(R.string.study_pager_adapter)))) {
                     // The card id is set first, before cleanup and highlight loading run.
                     holder.wbCardDetail.loadUrl("javascript:android.selection.setCardId('" + holder.card.getId() + "')");

@@ -15,6 +15,8 @@ import com.calvelia.maniak.calvelia.R;
 import com.calvelia.maniak.calvelia.models.Card;
 import com.calvelia.maniak.calvelia.utils.Methods;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RESULT_GOOD;
+
 /**
  * Shows exactly one row for a single card. The drawable becomes the background of the card number,
  * and showCat picks what goes in the two secondary text views.
@@ -93,7 +95,7 @@ public class CardsListAdapter extends BaseAdapter{
         // the no-pass icon.
         if (card.getConfidence() == null) {
             holder.ivConfidence.setVisibility(View.GONE);
-        } else if (card.getConfidence() == 1) {
+        } else if (card.getConfidence() == RESULT_GOOD) {
             holder.ivConfidence.setVisibility(View.VISIBLE);
             holder.ivConfidence.setImageDrawable(context.getDrawable(R.drawable.full_pass_quiz));
             holder.ivConfidence.setColorFilter(context.getColor(R.color.colorBlack70));

@@ -24,6 +24,8 @@ import com.calvelia.maniak.calvelia.utils.Methods;
 import java.util.List;
 import java.util.Objects;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CARD_PADDING_PROD;
+
 /**
  * Shows a product's categories in a wrap-around pager. Below it, the selected category's
  * subcategories are listed, filtered by the search text.
@@ -136,7 +138,7 @@ public class ProductFragment extends Fragment {
         holder.vpSliderProdCard.setAdapter(productPagerAdapter);
         holder.vpSliderProdCard.setClipToPadding(false);
         // Right padding of 120 px, with clipping off, lets the next page show at the edge.
-        holder.vpSliderProdCard.setPadding(0, 0, 120, 0);
+        holder.vpSliderProdCard.setPadding(0, 0, CARD_PADDING_PROD, 0);
 
         // Index of the last real category. For example, [C,A,B,C,A] has size 5, giving index 3.
         int myLastCategory = categoryList.size() - 2;

@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CARD_PADDING_PROD;
+
 /**
  * Hosts the "More" tab: a product slider, a link to the full product list, and an options list
  * whose entries depend on whether a session exists.
@@ -161,7 +163,7 @@ public class MoreFragment extends Fragment {
         // The right padding is in pixels and, with clipping off, leaves part of the next card
         // visible. For example, 120 px of padding plus a 30 px page margin shows the next card's
         // left edge.
-        holder.vpSliderProduct.setPadding(0, 0, 120, 0);
+        holder.vpSliderProduct.setPadding(0, 0, CARD_PADDING_PROD, 0);
         holder.vpSliderProduct.setPageMargin(30);
 
         // Load the options.

@@ -27,6 +27,11 @@ import com.google.android.material.button.MaterialButton;
 import java.util.List;
 import java.util.Objects;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RAN_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SEQ_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.TITLE_STYLE;
+
 /**
  * Quiz setup screen. It picks a style, a mode and a product, stores each choice in the
  * "preferenceFile" preferences and starts the quiz with them as extras.
@@ -94,7 +99,7 @@ public class QuizFragment extends Fragment {
         // getter repaints with the new value.
         holder.mbQuestions.addOnCheckedChangeListener((view, isChecked) -> {
 
-            setPreferredStyle(0);
+            setPreferredStyle(QUESTION_STYLE);
             getPreferredStyle();
 
         });
@@ -102,7 +107,7 @@ public class QuizFragment extends Fragment {
         holder.mbTitle = holder.view.findViewById(R.id.mb_title);
         holder.mbTitle.addOnCheckedChangeListener((view, isChecked) -> {
 
-            setPreferredStyle(1);
+            setPreferredStyle(TITLE_STYLE);
             getPreferredStyle();
 
         });
@@ -110,7 +115,7 @@ public class QuizFragment extends Fragment {
         holder.mbSequential = holder.view.findViewById(R.id.mb_sequential);
         holder.mbSequential.addOnCheckedChangeListener((view, isChecked) -> {
 
-            setPreferredMode(0);
+            setPreferredMode(SEQ_MODE);
             getPreferredMode();
 
         });
@@ -118,7 +123,7 @@ public class QuizFragment extends Fragment {
         holder.mbRandom = holder.view.findViewById(R.id.mb_random);
         holder.mbRandom.addOnCheckedChangeListener((view, isChecked) -> {
 
-            setPreferredMode(1);
+            setPreferredMode(RAN_MODE);
             getPreferredMode();
 
         });
@@ -228,9 +233,9 @@ public class QuizFragment extends Fragment {
 
     private void getPreferredStyle(){
         SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("preferenceFile", Context.MODE_PRIVATE);
-        style = prefs.getInt("kPreferredQuizStyle", 0);
+        style = prefs.getInt("kPreferredQuizStyle", QUESTION_STYLE);
 
-        if (style == 0){
+        if (style == QUESTION_STYLE){
             holder.mbQuestions.setBackgroundColor(Objects.requireNonNull(getContext()).getColor(R.color.blueDark));
             holder.mbTitle.setBackgroundColor(getContext().getColor(R.color.grayQuiz));
             holder.tvStyleInfo.setText("Study using a set of questions created by our editorial team");
@@ -312,9 +317,9 @@ public class QuizFragment extends Fragment {
 
     private void getPreferredMode(){
         SharedPreferences prefs = Objects.requireNonNull(getActivity()).getSharedPreferences("preferenceFile", Context.MODE_PRIVATE);
-        mode = prefs.getInt("kPreferredQuizMode", 0);
+        mode = prefs.getInt("kPreferredQuizMode", SEQ_MODE);
 
-        if (mode == 0){
+        if (mode == SEQ_MODE){
             holder.mbSequential.setBackgroundColor(Objects.requireNonNull(getContext()).getColor(R.color.blueDark));
             holder.mbRandom.setBackgroundColor(getContext().getColor(R.color.grayQuiz));
         } else {

@@ -27,6 +27,13 @@ import com.calvelia.maniak.calvelia.utils.Methods;
 import java.util.Collections;
 import java.util.List;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RAN_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RESULT_GOOD;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RESULT_LOW;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SEQ_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.TITLE_STYLE;
+
 /**
  * Runs a quiz over one list of cards. Each shown card is recorded, the answer buttons record a
  * result, and the end of the list leads to QuizFinishedActivity.
@@ -77,8 +84,8 @@ public class QuizInProgressActivity extends AppCompatActivity {
         Intent intent = getIntent();
         category = (Category) intent.getSerializableExtra("category");
         product = (Product) intent.getSerializableExtra("product");
-        mode = intent.getIntExtra("mode",0);
-        style = intent.getIntExtra("style",0);
+        mode = intent.getIntExtra("mode",SEQ_MODE);
+        style = intent.getIntExtra("style",QUESTION_STYLE);
 
         Globals globals = Globals.getInstance();
 
@@ -130,10 +137,10 @@ public class QuizInProgressActivity extends AppCompatActivity {
         });
 
         holder.ibResultFalse = findViewById(R.id.ib_result_false);
-        holder.ibResultFalse.setOnClickListener(view -> setQuizResult(0));
+        holder.ibResultFalse.setOnClickListener(view -> setQuizResult(RESULT_LOW));
 
         holder.ibResultTrue = findViewById(R.id.ib_result_true);
-        holder.ibResultTrue.setOnClickListener(view -> setQuizResult(1));
+        holder.ibResultTrue.setOnClickListener(view -> setQuizResult(RESULT_GOOD));
 
         holder.vpSliderQuiz = findViewById(R.id.vp_slider_quiz_progress);
         QuizInProgressPagerAdapter quizInProgressPagerAdapter = new QuizInProgressPagerAdapter(this, cardList, style);
@@ -166,7 +173,7 @@ public class QuizInProgressActivity extends AppCompatActivity {
         Card card = cardList.get(position);
 
         // In question style the question id is stored with the card. In title style it is null.
-        if (style == 0)
+        if (style == QUESTION_STYLE)
             dbAccess.updateQuizCard(card.getId(), card.getQuestionId(), result);
         else
             dbAccess.updateQuizCard(card.getId(), null, result);
@@ -188,7 +195,7 @@ public class QuizInProgressActivity extends AppCompatActivity {
 
         Card card = cardList.get(position);
 
-        if (style == 0)
+        if (style == QUESTION_STYLE)
             dbAccess.insertQuizCard(card.getId(), card.getQuestionId());
         else
             dbAccess.insertQuizCard(card.getId(), null);
@@ -202,11 +209,11 @@ public class QuizInProgressActivity extends AppCompatActivity {
             boolean canAccess = sync.canAccess(product);
 
             // Category id 0 means the whole product. Style then picks questions or titles.
-            if (category.getId() == 0 && style == 0){
+            if (category.getId() == 0 && style == QUESTION_STYLE){
                 cardList = dbAccess.getQuestionsByProduct(product.getId(), canAccess);
-            } else if (category.getId() == 0 && style == 1){
+            } else if (category.getId() == 0 && style == TITLE_STYLE){
                 cardList = dbAccess.getCardsByProduct(product.getId(), canAccess);
-            } else if (style == 0){
+            } else if (style == QUESTION_STYLE){
                 cardList = dbAccess.getQuestionsByCategory(category.getId(), canAccess);
             } else{
                 cardList = dbAccess.getCardsByCategory(category.getId(), canAccess);
@@ -214,10 +221,10 @@ public class QuizInProgressActivity extends AppCompatActivity {
 
             // This shuffles in place before the adapter receives the same list, so page order and
             // recorded order agree.
-            if (mode == 1)
+            if (mode == RAN_MODE)
                 Collections.shuffle(cardList);
 
-            if (style == 0)
+            if (style == QUESTION_STYLE)
                 holder.btnShowAnswer.setVisibility(View.VISIBLE);
 
             // Inserting section into QuizResult

@@ -20,6 +20,8 @@ import com.calvelia.maniak.calvelia.utils.Methods;
 
 import java.util.List;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+
 /**
  * One page per card. It shares the activity's list, so shuffled order matches the recorded
  * position.
@@ -62,7 +64,7 @@ public class QuizInProgressPagerAdapter extends PagerAdapter {
 
         String sCard;
         // Title style shows "number. title", e.g. "12. Title".
-        if (style == 0)
+        if (style == QUESTION_STYLE)
             sCard = card.getQuestion();
         else
             sCard = card.getCard_number() + ". " + card.getTitle();

@@ -20,6 +20,9 @@ import com.calvelia.maniak.calvelia.utils.Methods;
 import java.util.List;
 import java.util.Objects;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SEQ_MODE;
+
 public class QuizSubjectActivity extends AppCompatActivity {
 
     private Holder holder;
@@ -43,8 +46,8 @@ public class QuizSubjectActivity extends AppCompatActivity {
     private void init() {
         Intent intent = getIntent();
         product = (Product) intent.getSerializableExtra("product");
-        mode = intent.getIntExtra("mode", 0);
-        style = intent.getIntExtra("style", 0);
+        mode = intent.getIntExtra("mode", SEQ_MODE);
+        style = intent.getIntExtra("style", QUESTION_STYLE);
 
         categoryList = dbAccess.getCategoriesByProduct(product.getId());
 

@@ -19,6 +19,8 @@ import com.calvelia.maniak.calvelia.services.Sync;
 import java.text.ParseException;
 import java.util.List;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+
 public class QuizSubjectPagerAdapter extends PagerAdapter {
 
     private Activity _activity;
@@ -54,10 +56,10 @@ public class QuizSubjectPagerAdapter extends PagerAdapter {
 
         try {
             boolean canAccess = sync.canAccess(product);
-            if (category.getId() == 0 && style == 0) {
+            if (category.getId() == 0 && style == QUESTION_STYLE) {
                 int qty = dbAccess.getQuestionsByProductQty(product.getId(), canAccess);
                 tv_number_cards.setText(String.valueOf(qty).concat(" questions"));
-            } else if (style == 0) {
+            } else if (style == QUESTION_STYLE) {
                 int qty = dbAccess.getQuestionsByCategoryQty(category.getId(), canAccess);
                 tv_number_cards.setText(String.valueOf(qty).concat(" questions"));
             } else {

@@ -30,6 +30,8 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_FAV;
+
 /**
  * One page per category of favorites: a single card opens it, several cards open the see-all list.
  */
@@ -107,7 +109,7 @@ public class StudyFavoritesPagerAdapter extends PagerAdapter {
                 List<Category> categoryList = Collections.singletonList(c);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("mode", 1);
+                bundle.putSerializable("mode", STUDY_MODE_FAV);
                 bundle.putSerializable("categoryList", (Serializable) categoryList);
 
                 Fragment fragment = new StudySeeAllFragment();

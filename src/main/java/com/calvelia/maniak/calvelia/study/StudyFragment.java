@@ -25,6 +25,14 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.CARD_PADDING_STUDY;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RAN_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SEQ_MODE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_FAV;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_NOT;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_QUIZ;
+
 /**
  * Study screen with a last-quiz button and three pagers: favorites, notes and highlights.
  */
@@ -72,7 +80,7 @@ public class StudyFragment extends Fragment {
 
         // The order matters: mode 1 with quizAll gives the random all-results quiz, quizAll alone
         // gives all results, and otherwise the plain result is used.
-        if (mode == 1 && quizAll) {
+        if (mode == RAN_MODE && quizAll) {
             quizList = dbAccess.getQuizRandomAllResult();
         } else if (quizAll) {
             quizList = dbAccess.getQuizAllResult();
@@ -94,9 +102,9 @@ public class StudyFragment extends Fragment {
 
     private void getLastQuizMode() {
         SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences("preferenceFile", Context.MODE_PRIVATE);
-        this.mode = preferences.getInt("preferredLastQuizMode", 0);
+        this.mode = preferences.getInt("preferredLastQuizMode", SEQ_MODE);
         this.quizAll = preferences.getBoolean("preferredLastQuizAll", false);
-        this.style = preferences.getInt("kPreferredQuizStyle", 0);
+        this.style = preferences.getInt("kPreferredQuizStyle", QUESTION_STYLE);
     }
 
     @Override
@@ -121,8 +129,8 @@ public class StudyFragment extends Fragment {
             holder.tvLastQuiz.setText(getString(R.string.btn_last_quiz));
             holder.tvNumberCards.setVisibility(View.VISIBLE);
             // style 0 labels the count as questions; any other style labels it as cards.
-            holder.tvNumberCards.setText(getNumberOfCards().concat(style == 0 ? " questions" : " cards"));
-            holder.btnLastQuiz.setOnClickListener(v -> redirectToSeeAll(0, quizList));
+            holder.tvNumberCards.setText(getNumberOfCards().concat(style == QUESTION_STYLE ? " questions" : " cards"));
+            holder.btnLastQuiz.setOnClickListener(v -> redirectToSeeAll(STUDY_QUIZ, quizList));
         }
 
         holder.btnSeeAllFav = holder.view.findViewById(R.id.btn_see_all_fav);
@@ -131,7 +139,7 @@ public class StudyFragment extends Fragment {
         // placeholder to this same list and would make it look non-empty.
         if (favoriteList.size() != 0) {
             holder.btnSeeAllFav.setVisibility(View.VISIBLE);
-            holder.btnSeeAllFav.setOnClickListener(v -> redirectToSeeAll(1, favoriteList));
+            holder.btnSeeAllFav.setOnClickListener(v -> redirectToSeeAll(STUDY_MODE_FAV, favoriteList));
         } else {
             holder.btnSeeAllFav.setVisibility(View.GONE);
         }
@@ -143,14 +151,14 @@ public class StudyFragment extends Fragment {
         holder.vpSliderStudyFav.setClipToPadding(false);
         // A right padding of 400 with clipToPadding off lets the next page show beside the current
         // one.
-        holder.vpSliderStudyFav.setPadding(0, 0, 400, 0);
+        holder.vpSliderStudyFav.setPadding(0, 0, CARD_PADDING_STUDY, 0);
         holder.vpSliderStudyFav.setPageMargin(10);
 
         holder.btnSeeAllNot = holder.view.findViewById(R.id.btn_see_all_not);
         holder.vpSliderStudyNot = holder.view.findViewById(R.id.vp_slider_study_not);
         if (noteList.size() != 0) {
             holder.btnSeeAllNot.setVisibility(View.VISIBLE);
-            holder.btnSeeAllNot.setOnClickListener(v -> redirectToSeeAll(2, noteList));
+            holder.btnSeeAllNot.setOnClickListener(v -> redirectToSeeAll(STUDY_MODE_NOT, noteList));
         } else {
             holder.btnSeeAllNot.setVisibility(View.GONE);
         }
@@ -158,7 +166,7 @@ public class StudyFragment extends Fragment {
         paStudyNotes = new StudyNotesPagerAdapter(Objects.requireNonNull(getActivity()), noteList);
         holder.vpSliderStudyNot.setAdapter(paStudyNotes);
         holder.vpSliderStudyNot.setClipToPadding(false);
-        holder.vpSliderStudyNot.setPadding(0, 0, 400, 0);
+        holder.vpSliderStudyNot.setPadding(0, 0, CARD_PADDING_STUDY, 0);
         holder.vpSliderStudyNot.setPageMargin(10);
 
         holder.btnSeeAllHighlight = holder.view.findViewById(R.id.btn_see_all_highlight);
@@ -166,7 +174,7 @@ public class StudyFragment extends Fragment {
         if (highlightList.size() != 0) {
             holder.btnSeeAllHighlight.setVisibility(View.VISIBLE);
             // Highlights open see-all in mode 2, the same mode as notes.
-            holder.btnSeeAllHighlight.setOnClickListener(v -> redirectToSeeAll(2, highlightList));
+            holder.btnSeeAllHighlight.setOnClickListener(v -> redirectToSeeAll(STUDY_MODE_NOT, highlightList));
         } else {
             holder.btnSeeAllHighlight.setVisibility(View.GONE);
         }
@@ -176,7 +184,7 @@ public class StudyFragment extends Fragment {
         paStudyHighlights = new StudyNotesPagerAdapter(Objects.requireNonNull(getActivity()), highlightList);
         holder.vpSliderStudyHighlight.setAdapter(paStudyHighlights);
         holder.vpSliderStudyHighlight.setClipToPadding(false);
-        holder.vpSliderStudyHighlight.setPadding(0, 0, 400, 0);
+        holder.vpSliderStudyHighlight.setPadding(0, 0, CARD_PADDING_STUDY, 0);
         holder.vpSliderStudyHighlight.setPageMargin(10);
     }
 

@@ -30,6 +30,8 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_NOT;
+
 /**
  * One page per category of notes or highlights: a single card opens it, several cards open the
  * see-all list in mode 2.
@@ -110,7 +112,7 @@ public class StudyNotesPagerAdapter extends PagerAdapter {
                 List<Category> categoryList = Collections.singletonList(c);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("mode", 2);
+                bundle.putSerializable("mode", STUDY_MODE_NOT);
                 bundle.putSerializable("categoryList", (Serializable) categoryList);
 
                 Fragment fragment = new StudySeeAllFragment();

@@ -31,6 +31,7 @@ import java.util.Objects;
 
 import static android.content.Context.MODE_PRIVATE;
 import static com.calvelia.maniak.calvelia.utils.GeneralInfo.QUESTION_STYLE;
+import static com.calvelia.maniak.calvelia.utils.GeneralInfo.RAN_MODE;
 import static com.calvelia.maniak.calvelia.utils.GeneralInfo.SEQ_MODE;
 import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_FAV;
 import static com.calvelia.maniak.calvelia.utils.GeneralInfo.STUDY_MODE_NOT;
@@ -121,10 +122,9 @@ public class StudySeeAllAdapter extends BaseAdapter {
             holder.tvSubcategoryName.setText(category.getName());
         } else if (mode == STUDY_QUIZ) {
             getLastQuizMode();
-            // 1 equals RAN_MODE. After a random quiz over all categories, the row shows the
-            // last-quiz label. showCat then stays true for every later row and is passed to each
-            // CardsListAdapter.
-            if (quizMode == 1 && quizAll) {
+            // After a random quiz over all categories, the row shows the last-quiz label. showCat
+            // then stays true for every later row and is passed to each CardsListAdapter.
+            if (quizMode == RAN_MODE && quizAll) {
                 showCat = true;
                 holder.tvSubcategoryName.setText(context.getString(R.string.text_last_quiz));
             } else {

@@ -82,8 +82,7 @@ public class GeneralInfo {
     public static final int TITLE_STYLE = 1;
 
     /**
-     * SEQ_MODE is the default last quiz mode. StudySeeAllAdapter compares the saved mode against
-     * the literal 1, the value of RAN_MODE.
+     * SEQ_MODE is the default last quiz mode.
      */
     public static final int SEQ_MODE = 0;
     public static final int RAN_MODE = 1;
