@@ -329,8 +329,8 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             cardList = Globals.getInstance().getCardList();
             index = intent.getIntExtra("index", 0);
         } else if (sParent.equals(getString(R.string.subcategories_list_adapter))) {
-            int idSubcategory = intent.getIntExtra("categoryId", 0);
-            cardList = dbAccess.getCardsBySubcategory(idSubcategory);
+            int idCategory = intent.getIntExtra("categoryId", 0);
+            cardList = dbAccess.getCardsByCategory(idCategory);
             for (int i = 0; i < cardList.size(); i++)
                 if (cardList.get(i).getId().equals(card.getId())) index = i;
         } else {
@@ -361,7 +361,7 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             holder.etTitle.setText(mSelectedText);
             showAddNote();
         } else if (mIsNoteFound) {
-            CardNote cardNote = dbAccess.getCardNoteById(idAnnotation);
+            CardNote cardNote = dbAccess.getCardNoteByAnnotation(idAnnotation);
             idNote = cardNote.getIdNote();
             holder.etTitle.setText(cardNote.getTitle());
             holder.etBody.setText(cardNote.getBody());
@@ -523,11 +523,11 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void getNotesFound(String[] json) {
+            public void getNotesFound(String[] notes) {
                 // Open bs
                 bsBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Gets idAnnotation
-                idAnnotation = Integer.valueOf(json[0]);
+                idAnnotation = Integer.valueOf(notes[0]);
                 mIsNoteFound = true;
             }
 
@@ -549,11 +549,11 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void insertMark(int cardId, int startPos, int endPos, String highlighterType, int creationTime, int annotationId) {
+            public void insertMark(int cardId, int startPos, int endPos, String highlighterType, int creationTime, int noteId) {
                 CardAnnotation cardAnnotation = new CardAnnotation();
                 cardAnnotation.setStartPosition(startPos);
                 cardAnnotation.setEndPosition(endPos);
-                cardAnnotation.setIdCardNote(annotationId);
+                cardAnnotation.setIdCardNote(noteId);
                 cardAnnotation.setIdCard(cardId);
                 cardAnnotation.setType(highlighterType);
                 dbAccess.insertMarksByCard(cardAnnotation);

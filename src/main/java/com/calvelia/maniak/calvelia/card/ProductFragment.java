@@ -126,13 +126,13 @@ public class ProductFragment extends Fragment {
 
     private void showCategories(){
         categoryList = dbAccess.getCategoriesByProduct(product.getId());
-        // The list must hold at least one category, or get(0) throws. lastCat holds the first real
-        // category, which is appended at the end.
-        Category lastCat = categoryList.get(0);
+        // The list must hold at least one category, or get(0) throws. The first real category is
+        // appended at the end.
+        Category firstCategory = categoryList.get(0);
 
         // Wrap the list with copies of the last and first categories for endless paging
         categoryList.add(0, categoryList.get(categoryList.size()-1));
-        categoryList.add(categoryList.size(), lastCat);
+        categoryList.add(categoryList.size(), firstCategory);
 
         ProductPagerAdapter productPagerAdapter = new ProductPagerAdapter(getActivity(), categoryList);
         holder.vpSliderProdCard.setAdapter(productPagerAdapter);

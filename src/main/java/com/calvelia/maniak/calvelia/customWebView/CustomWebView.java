@@ -121,14 +121,14 @@ public class CustomWebView extends WebView implements TextSelectionControlListen
 
     @Override
     @JavascriptInterface
-    public void insertMark(int id, int start, int offsetStart, String tag, int end, int offsetEnd) {
-        ui.post(() -> listener.insertMark(id, start, offsetStart, tag, end, offsetEnd));
+    public void insertMark(int cardId, int startPos, int endPos, String highlighterType, int creationTime, int noteId) {
+        ui.post(() -> listener.insertMark(cardId, startPos, endPos, highlighterType, creationTime, noteId));
     }
 
     @Override
     @JavascriptInterface
-    public void deleteMark(int id, String node, String offsets) {
-        ui.post(() -> listener.deleteMark(id, node, offsets));
+    public void deleteMark(int cardId, String annotationId, String highlighterType) {
+        ui.post(() -> listener.deleteMark(cardId, annotationId, highlighterType));
     }
 
     @Override

@@ -7,15 +7,12 @@ public interface TextSelectionControlListener
 
     void startSelectionMode();
     void endSelectionMode();
-    /**
-     * Note the order: start pair, then tag, then end pair; implementations must keep this order.
-     */
-    void insertMark(int id, int start, int offsetStart, String tag, int end, int offsetEnd);
-    void deleteMark(int id, String node, String offsets);
+    void insertMark(int cardId, int startPos, int endPos, String highlighterType, int creationTime, int noteId);
+    void deleteMark(int cardId, String annotationId, String highlighterType);
     void setContentWidth(float width);
     void getNotesFound(String[] records);
     /**
-     * Offsets here are strings, not ints as in insertMark.
+     * Offsets here are strings, unlike insertMark's int positions.
      */
     void getRange(String startNode, String startOffset, String endNode, String endOffset, String tagName, String text);
     void selectionChanged(String node, String text, boolean selectionIsReadonly, boolean canSaveSelection, boolean canAddNote);

@@ -1422,7 +1422,7 @@ public class DBAccess {
         return list;
     }
 
-    public List<Card> getCardsBySubcategory(int subcategory){
+    public List<Card> getCardsByCategory(int category){
         List<Card> list = new ArrayList<>();
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
 
@@ -1431,7 +1431,7 @@ public class DBAccess {
                 "INNER JOIN "+tb.tblCategories+" cat ON cat."+tb.tblCategoriesId+" = car."+tb.tblCardsCategoryId+" "+
                 "WHERE car."+tb.tblCardsCategoryId+" = ? ORDER BY "+tb.tblCardsCardNumber+" ASC";
 
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(subcategory)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(category)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -1914,29 +1914,28 @@ public class DBAccess {
      * Never returns null. With no match the caller gets an empty CardNote, so check its fields
      * rather than the reference. The annotation id is not copied onto the result.
      */
-    public CardNote getCardNoteById(int id){
+    public CardNote getCardNoteByAnnotation(int idAnnotation){
 
-        CardNote card = new CardNote();
+        CardNote note = new CardNote();
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
 
-        // Despite the method name, the lookup goes by annotation id, not note id. When several
-        // notes share the annotation, the last row read wins.
+        // When several notes share the annotation, the last row read wins.
         String selectQuery = "SELECT * FROM "+tb.tblCardNote+" WHERE "+tb.tblCardNoteIdAnnotation+" = ?";
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(idAnnotation)});
 
         if (cursor.moveToFirst()) {
             do {
-                card = new CardNote();
-                card.setIdNote(cursor.getInt(cursor.getColumnIndex(tb.tblCardNoteIdNote)));
-                card.setIdCard(cursor.getInt(cursor.getColumnIndex(tb.tblCardNoteIdCard)));
-                card.setTitle(cursor.getString(cursor.getColumnIndex(tb.tblCardNoteTitle)));
-                card.setBody(cursor.getString(cursor.getColumnIndex(tb.tblCardNoteBody)));
+                note = new CardNote();
+                note.setIdNote(cursor.getInt(cursor.getColumnIndex(tb.tblCardNoteIdNote)));
+                note.setIdCard(cursor.getInt(cursor.getColumnIndex(tb.tblCardNoteIdCard)));
+                note.setTitle(cursor.getString(cursor.getColumnIndex(tb.tblCardNoteTitle)));
+                note.setBody(cursor.getString(cursor.getColumnIndex(tb.tblCardNoteBody)));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         DBConnection.getInstance().closeDatabase();
-        return card;
+        return note;
     }
 
     /**
@@ -1944,18 +1943,18 @@ public class DBAccess {
      */
     public String getCardContentById(int id){
 
-        String card = "";
+        String content = "";
         SQLiteDatabase db = DBConnection.getInstance().openDatabase();
         String selectQuery = "SELECT * FROM "+tb.tblCards+" WHERE "+tb.tblCardsId+" = ? ";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
         if (cursor.moveToFirst()) {
             do {
-                card = cursor.getString(cursor.getColumnIndex(tb.tblCardsContent));
+                content = cursor.getString(cursor.getColumnIndex(tb.tblCardsContent));
             } while (cursor.moveToNext());
         }
         cursor.close();
         DBConnection.getInstance().closeDatabase();
-        return card;
+        return content;
     }
 
     public void deleteAnnotation(String id){

@@ -3,10 +3,10 @@ package com.calvelia.maniak.calvelia.interfaces;
 import android.graphics.Rect;
 
 public interface OnMakeNote {
-    void onGetHtml(String selectedText, Rect dimension, boolean wasMenuHidden);
-    void insertMark(int startpos, int endpos, int markType, String color, int index, int containersIndex);
-    void getHtmlCleanup(int visibleElement, String visibleElementColor);
-    void deleteMark(int markId, String startContainer, String startOffset);
+    void onGetHtml(String htmlContent, Rect dimension, boolean wasMenuHidden);
+    void insertMark(int cardId, int startPos, int endPos, String highlighterType, int creationTime, int noteId);
+    void getHtmlCleanup(int cardId, String htmlContent);
+    void deleteMark(int cardId, String annotationId, String highlighterType);
     void getSelectedText();
     void getSelectedText(String text);
     void getNotesFound(String[] notes);

@@ -44,7 +44,7 @@ public class MorePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
 
-        Product card = productList.get(position);
+        Product product = productList.get(position);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.row_quiz, container, false);
@@ -52,18 +52,18 @@ public class MorePagerAdapter extends PagerAdapter {
         RelativeLayout rlColor = view.findViewById(R.id.rl_color);
         // parseColor throws IllegalArgumentException for a malformed or null color string, so
         // every product needs valid colors such as "#RRGGBB".
-        rlColor.setBackground(methods.getGradient(Color.parseColor(card.getPrimary_color()),Color.parseColor(card.getSecondary_color())));
+        rlColor.setBackground(methods.getGradient(Color.parseColor(product.getPrimary_color()),Color.parseColor(product.getSecondary_color())));
 
         TextView tvName = view.findViewById(R.id.tv_name);
-        tvName.setText(card.getTitle());
+        tvName.setText(product.getTitle());
 
         Button btnSelectMode = view.findViewById(R.id.btn_select_mode);
         btnSelectMode.setText(R.string.btn_open);
         // The button opens the product URL, while tapping elsewhere on the card opens the physical
         // card.
-        btnSelectMode.setOnClickListener(v -> Methods.redirectToUrl(context, card.getProduct_url()));
+        btnSelectMode.setOnClickListener(v -> Methods.redirectToUrl(context, product.getProduct_url()));
 
-        view.setOnClickListener(v -> methods.redirectToPhysicalCard(context, card));
+        view.setOnClickListener(v -> methods.redirectToPhysicalCard(context, product));
 
         // The view must be added to the container here and returned as the key, because
         // isViewFromObject and destroyItem expect the view itself.

@@ -53,7 +53,7 @@ public class MoreProductListAdapter extends BaseAdapter{
     public View getView(int i, View v, ViewGroup viewGroup) {
 
         final Holder holder;
-        final Product card = productList.get(i);
+        final Product product = productList.get(i);
 
         if(v == null)    {
 
@@ -77,14 +77,14 @@ public class MoreProductListAdapter extends BaseAdapter{
         }
 
         // parseColor throws for a malformed color, which aborts the row.
-        holder.rlColor.setBackground(methods.getGradient(Color.parseColor(card.getPrimary_color()),Color.parseColor(card.getSecondary_color())));
-        holder.tvProductName.setText(card.getTitle());
-        holder.tvDescription.setText(card.getProduct_marketing());
+        holder.rlColor.setBackground(methods.getGradient(Color.parseColor(product.getPrimary_color()),Color.parseColor(product.getSecondary_color())));
+        holder.tvProductName.setText(product.getTitle());
+        holder.tvDescription.setText(product.getProduct_marketing());
 
         // Listeners are rebound on every call, because a recycled row would otherwise keep the
         // previous product's handlers.
-        holder.btnLearnMore.setOnClickListener(view -> Methods.redirectToUrl(context, card.getProduct_url()));
-        v.setOnClickListener(view -> methods.redirectToPhysicalCard(context, card));
+        holder.btnLearnMore.setOnClickListener(view -> Methods.redirectToUrl(context, product.getProduct_url()));
+        v.setOnClickListener(view -> methods.redirectToPhysicalCard(context, product));
 
         return v;
 
