@@ -58,7 +58,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j22_signIn() {
+    public void signIn() {
         assertEquals("", AppTestSupport.query("SELECT content FROM tblCards WHERE product_id = 1 AND card_number = 6"));
         SignInActivity activity = signIn("reader@example.com", "reader123");
         assertTrue(activity.isFinishing());
@@ -100,7 +100,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j23_passwordReset() {
+    public void passwordReset() {
         RequestPasswordActivity activity = Robolectric.buildActivity(RequestPasswordActivity.class).setup().get();
         TextView email = activity.findViewById(R.id.et_email);
         String[][] runs = {
@@ -121,7 +121,7 @@ public class LoginTest {
     }
 
     @Test
-    public void j24_accountStatus() {
+    public void accountStatus() {
         signIn("reader@example.com", "reader123");
         AccountStatusActivity activity = Robolectric.buildActivity(AccountStatusActivity.class).setup().get();
         assertEquals("reader@example.com", ((TextView) activity.findViewById(R.id.tv_account)).getText().toString());

@@ -43,7 +43,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j4_mainScreenAndTabs() {
+    public void mainScreenAndTabs() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(getMainLooper()).idle();
@@ -73,7 +73,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j5_sessionCheckOnResume() throws Exception {
+    public void sessionCheckOnResume() throws Exception {
         LoginTest.signIn("reader@example.com", "reader123");
         session.setLastLogin(AppTestSupport.ago(86400));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

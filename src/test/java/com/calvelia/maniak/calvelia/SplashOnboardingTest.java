@@ -35,7 +35,7 @@ public class SplashOnboardingTest {
     }
 
     @Test
-    public void j1_launchAndFirstRunRouting() {
+    public void launchAndFirstRunRouting() {
         // Left before its 3 s are up, the splash opens nothing
         Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
         AppTestSupport.runTasks();
@@ -57,7 +57,7 @@ public class SplashOnboardingTest {
     }
 
     @Test
-    public void j3_onboarding() {
+    public void onboarding() {
         OnboardingStartActivity start = Robolectric.buildActivity(OnboardingStartActivity.class).setup().get();
         start.findViewById(R.id.btn_skip_tutorial).performClick();
         assertNotNull(AppTestSupport.startNext(MainActivity.class));

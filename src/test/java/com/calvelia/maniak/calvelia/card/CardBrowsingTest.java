@@ -98,7 +98,7 @@ public class CardBrowsingTest {
     }
 
     @Test
-    public void j6_productsSlider() {
+    public void productsSlider() {
         ViewPager pager = main.findViewById(R.id.vp_slider_prod);
         assertEquals(6, pager.getAdapter().getCount());
         StringBuilder titles = new StringBuilder();
@@ -165,7 +165,7 @@ public class CardBrowsingTest {
     }
 
     @Test
-    public void j7_productBrowser() {
+    public void productBrowser() {
         DBAccess db = new DBAccess(AppTestSupport.context());
         db.setCardAsFavorite(14, true);
         CardNote note = new CardNote();

@@ -142,7 +142,7 @@ public class CardNotesTest {
     }
 
     @Test
-    public void j11_notesSheet() {
+    public void notesSheet() {
         click(R.id.ib_notes);
         assertTrue(shown(R.id.bs_empty_note) && shown(R.id.btn_add));
         click(R.id.btn_add);
@@ -177,7 +177,7 @@ public class CardNotesTest {
     }
 
     @Test
-    public void j12_highlightsAndNotesInText() {
+    public void highlightsAndNotesInText() {
         shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/");
         assertEquals("javascript: android.selection.loadHighlights('[]');", script());
         wv.getHtmlCleanup(2, "<h3>Planets</h3><p>A planet moves around a star.</p>");
@@ -242,7 +242,7 @@ public class CardNotesTest {
 
     @Test
     @Config(shadows = PlayerWithParams.class)
-    public void j13_readAloud() {
+    public void readAloud() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         View play = activity.findViewById(R.id.ib_play);
         // An engine without US English synthesizes nothing

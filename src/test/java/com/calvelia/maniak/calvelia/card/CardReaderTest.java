@@ -107,7 +107,7 @@ public class CardReaderTest {
     }
 
     @Test
-    public void j8_cardReader() {
+    public void cardReader() {
         CardAnnotation mark = new CardAnnotation();
         mark.setIdCard(4);
         mark.setType("mark");
@@ -141,7 +141,7 @@ public class CardReaderTest {
     }
 
     @Test
-    public void j9_favourite() throws Exception {
+    public void favourite() throws Exception {
         open(5);
         int plain = reader.getColor(R.color.colorPrimary);
         assertEquals(plain, tint(R.id.ib_favorite));
@@ -154,7 +154,7 @@ public class CardReaderTest {
     }
 
     @Test
-    public void j10_readingSettings() throws Exception {
+    public void readingSettings() throws Exception {
         open(4);
         click(R.id.ib_settings);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.cl_settings_menu).getVisibility());

@@ -94,7 +94,7 @@ public class MoreTest {
     }
 
     @Test
-    public void j19_moreTab() {
+    public void moreTab() {
         assertEquals("More", text(main.findViewById(R.id.toolbar_main), R.id.tv_title));
         // Products slider: all four, in sort order; Open -> the product's page, a tap -> its physical card
         ViewPager vp = main.findViewById(R.id.vp_slider_product);
@@ -151,7 +151,7 @@ public class MoreTest {
     }
 
     @Test
-    public void j20_physicalCard() {
+    public void physicalCard() {
         View toolbar = main.findViewById(R.id.toolbar_main);
         page("Garden Basics").performClick();
         shadowOf(getMainLooper()).idle();

@@ -71,7 +71,7 @@ public class PurchaseTest {
     }
 
     @Test
-    public void j21_purchaseAndRestore() throws Exception {
+    public void purchaseAndRestore() throws Exception {
         PurchaseContentActivity screen = open(1);
         assertEquals("Sky Watching", ((TextView) screen.findViewById(R.id.tv_product_name)).getText().toString());
         assertEquals("7 cards", ((TextView) screen.findViewById(R.id.tv_number_cards)).getText().toString());

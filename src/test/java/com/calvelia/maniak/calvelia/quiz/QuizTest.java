@@ -105,7 +105,7 @@ public class QuizTest {
     }
 
     @Test
-    public void j14_quizSetup() {
+    public void quizSetup() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         nav.setSelectedItemId(R.id.nav_quiz);
@@ -141,7 +141,7 @@ public class QuizTest {
     }
 
     @Test
-    public void j15_quizSubject() {
+    public void quizSubject() {
         Intent start = new Intent(AppTestSupport.context(), QuizSubjectActivity.class).putExtra("product", db.getProductById(1));
         QuizSubjectActivity a = Robolectric.buildActivity(QuizSubjectActivity.class, new Intent(start).putExtra("mode", 1)).setup().get();
         ViewPager vp = a.findViewById(R.id.vp_slider_quiz);
@@ -172,7 +172,7 @@ public class QuizTest {
     }
 
     @Test
-    public void j16_quizInProgress() {
+    public void quizInProgress() {
         ownSky(true);
         // From the Quiz tab: Start, then the first category in the subject picker
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -55,7 +55,7 @@ public class AccessRulesTest {
     }
 
     @Test
-    public void j25_accessRules() throws Exception {
+    public void accessRules() throws Exception {
         List<Card> moon = db.getCards(1, 2, 3, ""), mixing = db.getCards(3, 5, 7, "");
         // No purchase: cards 1 to 5 only
         assertFalse(sync.canAccess(1));

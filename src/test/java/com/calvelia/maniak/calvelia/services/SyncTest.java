@@ -37,7 +37,7 @@ public class SyncTest {
     }
 
     @Test
-    public void j2_contentSync() {
+    public void contentSync() {
         AppTestSupport.sync();
         assertEquals("4", count("tblProducts"));
         assertEquals("6", count("tblCategories"));

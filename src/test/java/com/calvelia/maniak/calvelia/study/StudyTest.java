@@ -47,7 +47,7 @@ public class StudyTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private Fragment studyTab() {
+    private Fragment openStudyTab() {
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         nav.setSelectedItemId(R.id.nav_card);
         nav.setSelectedItemId(R.id.nav_study);
@@ -91,12 +91,12 @@ public class StudyTest {
     }
 
     @Test
-    public void j17_studyTab() {
-        assertNull(studyTab().getView().findViewById(R.id.btn_last_quiz));
+    public void studyTab() {
+        assertNull(openStudyTab().getView().findViewById(R.id.btn_last_quiz));
         assertEquals("Study", text(main.findViewById(R.id.toolbar_main), R.id.tv_title));
 
         favouritesAndNote();
-        studyTab();
+        openStudyTab();
         assertEquals("Take a quiz", text(main.findViewById(R.id.content_frame), R.id.tv_last_quiz));
         assertEquals("2 cards Night Sky", text(page(R.id.vp_slider_study_fav, 0), R.id.tv_name) + " "
                 + text(page(R.id.vp_slider_study_fav, 0), R.id.tv_description));
@@ -117,7 +117,7 @@ public class StudyTest {
         db.insertQuizResult(1);
         db.insertQuizCard(1, 1);
         db.insertQuizCard(2, 2);
-        studyTab();
+        openStudyTab();
         assertEquals("Last quiz 2 questions", text(main.findViewById(R.id.content_frame), R.id.tv_last_quiz) + " "
                 + text(main.findViewById(R.id.content_frame), R.id.tv_number_cards));
         click(R.id.btn_last_quiz);
@@ -126,10 +126,10 @@ public class StudyTest {
     }
 
     @Test
-    public void j18_studySeeAll() {
+    public void studySeeAll() {
         favouritesAndNote();
         db.setCardAsFavorite(6, true);
-        studyTab();
+        openStudyTab();
         click(R.id.btn_see_all_fav);
         assertEquals("Favorites", text(main.findViewById(R.id.toolbar_main), R.id.tv_title));
         ListView rows = main.findViewById(R.id.lv_see_all);
@@ -151,7 +151,7 @@ public class StudyTest {
         assertEquals(1, pages.getCurrentItem());
 
         // The locked card (number 6 of an unbought product) opens the purchase screen
-        studyTab();
+        openStudyTab();
         click(R.id.btn_see_all_fav);
         tap(seeAllCard(1, 1));
         i = nextStarted();
@@ -162,7 +162,7 @@ public class StudyTest {
         db.insertQuizCard(1, 1);
         db.insertQuizCard(2, 2);
         db.updateQuizCard(1, 1, 1);
-        studyTab();
+        openStudyTab();
         click(R.id.btn_last_quiz);
         assertEquals("Night Sky 2 questions", text(rows = main.findViewById(R.id.lv_see_all), R.id.tv_subcategory_name) + " "
                 + text(rows, R.id.tv_number_cards));
