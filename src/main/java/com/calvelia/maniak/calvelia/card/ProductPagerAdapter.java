@@ -39,11 +39,11 @@ public class ProductPagerAdapter extends PagerAdapter {
         Category category = categoryList.get(position);
 
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View personView = inflater.inflate(R.layout.slider_categories, container, false);
+        View view = inflater.inflate(R.layout.slider_categories, container, false);
 
-        TextView tvName = personView.findViewById(R.id.tv_name);
-        TextView tvDescription = personView.findViewById(R.id.tv_description);
-        RelativeLayout rlColor = personView.findViewById(R.id.rl_color);
+        TextView tvName = view.findViewById(R.id.tv_name);
+        TextView tvDescription = view.findViewById(R.id.tv_description);
+        RelativeLayout rlColor = view.findViewById(R.id.rl_color);
 
         tvName.setText(category.getName());
         // Produces text such as "12 Cards  3 Notes 1 Favorites".
@@ -53,8 +53,8 @@ public class ProductPagerAdapter extends PagerAdapter {
                 .concat(String.valueOf(category.getNumberOfFavorites())).concat(" Favorites"));
         // Color.parseColor throws IllegalArgumentException on a colour string it cannot parse.
         rlColor.setBackground(methods.getGradient(Color.parseColor(category.getPrimary_color()), Color.parseColor(category.getSecondary_color())));
-        container.addView(personView);
-        return personView;
+        container.addView(view);
+        return view;
     }
 
     @Override

@@ -338,8 +338,8 @@ public class QuizFragment extends Fragment {
      */
     private void setToolbar(){
         View v = Objects.requireNonNull(getActivity()).findViewById(R.id.toolbar_main);
-        Button btnSearch = v.findViewById(R.id.btn_quiz_me);
-        btnSearch.setVisibility(View.INVISIBLE);
+        Button btnQuizMe = v.findViewById(R.id.btn_quiz_me);
+        btnQuizMe.setVisibility(View.INVISIBLE);
 
         TextView tvTitle = v.findViewById(R.id.tv_title);
         tvTitle.setVisibility(View.VISIBLE);

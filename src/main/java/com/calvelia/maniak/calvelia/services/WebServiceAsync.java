@@ -30,16 +30,16 @@ public class WebServiceAsync extends AsyncTask<Void, Integer, Wrapper> {
     private List<Purchase> purchaseList;
 
     /**
-     * @param n   first argument: username for login, also used for the password reset
-     * @param pwd second argument: password for login
+     * @param firstArg  username for login, also used for the password reset
+     * @param secondArg password for login
      */
-    public WebServiceAsync(Context context, Activity activity, int t, String n, String pwd, List<Purchase> purchaseList, OnTaskComplete listener) {
+    public WebServiceAsync(Context context, Activity activity, int type, String firstArg, String secondArg, List<Purchase> purchaseList, OnTaskComplete listener) {
         // The constructor builds the Sync, so this is the one Sync used for the whole task.
         this.sync = new Sync(context, activity);
         this.activity = activity;
-        this.type = t;
-        this.firstArg = n;
-        this.secondArg = pwd;
+        this.type = type;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
         this.purchaseList= purchaseList;
         this.listener = listener;
     }
