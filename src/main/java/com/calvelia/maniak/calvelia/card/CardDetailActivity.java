@@ -853,8 +853,9 @@ public class CardDetailActivity extends AppCompatActivity implements TextToSpeec
 
     /**
      * SPEED_DOWN slows down and SPEED_UP speeds up, by 0.25. Any other value, such as the
-     * SPEED_DEFAULT passed on play, re-applies the stored speed unchanged. From the default 1.0, two slower steps reach 0.5 and
-     * four faster steps reach 2.0. A step past either end is neither applied nor stored.
+     * SPEED_DEFAULT passed on play, re-applies the stored speed unchanged. From the default 1.0,
+     * two slower steps reach 0.5 and four faster steps reach 2.0. A step past either end is neither
+     * applied nor stored.
      */
     private void setPlayerSpeed(int action) {
         SharedPreferences sp = getSharedPreferences("preferenceFile", MODE_PRIVATE);
